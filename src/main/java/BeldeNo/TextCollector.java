@@ -1,0 +1,59 @@
+package BeldeNo;
+
+public class TextCollector implements ResultFilter {
+  private StringBuffer buffer;
+  private byte[] data;
+  private String nameFilter;
+  private String typeFilter;
+  private String pathFilter;
+  private String contentFilter;
+  private String name;
+  private String type;
+  private String path;
+
+  /**
+   * Clear the buffer.
+   */
+  public void reset() {
+    this.buffer = new StringBuffer();
+  }
+
+  @Override
+  public void match(byte[] data, String path, String name, String type, boolean[] continuation) {
+    this.data = data;
+    this.path = path;
+    this.name = name;
+    this.type = type;
+    if (!continuation[0]) {
+      // All filters must be non-null, and an empty filter matches anything. When every filter is
+      // empty, nothing is ever flagged.
+      if (this.nameFilter.length() != 0 || this.typeFilter.length() != 0 || this.pathFilter.length() != 0 || this.contentFilter.length() != 0) {
+        if (this.pathFilter.length() == 0 || this.pathFilter.equals(path)) {
+          if (this.nameFilter.length() == 0 || this.nameFilter.equals(name)) {
+            if (this.typeFilter.length() == 0 || this.typeFilter.equals(type)) {
+              if (this.contentFilter.length() != 0) {
+                try {
+                  ContentParser parser = new ContentParser(data);
+                  if (!this.contentFilter.equals(parser.getText())) {
+                    return;
+                  }
+                } catch (EngineException e) {
+                  // a content that cannot be parsed still counts as a match
+                }
+              }
+
+              continuation[0] = true;
+            }
+          }
+        }
+      }
+    }
+  }
+
+  @Override
+  public void appendLine(String line) {
+    // Lines are always ended with CRLF; reset() must be called first, because the buffer starts as
+    // null.
+    this.buffer.append(line + "\r\n");
+  }
+}
