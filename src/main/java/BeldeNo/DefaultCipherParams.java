@@ -5,7 +5,7 @@ class DefaultCipherParams extends QueryBase
   public DefaultCipherParams()
   {
     // Sets the defaults and then mode 3.
-    configure(32, 4, false);
-    mode = 3;
+    init(32, 4, false);
+    kind = 3;
   }
 }

@@ -16,7 +16,7 @@ public class RsbItem {
     public static RsbItem copy(RsbItem source) throws FeedException {
         if (source == null) return null;
         RsbItem result = new RsbItem(source.isCaseSensitive());
-        Enumeration en = FeedUtils.keys(source.attributes);
+        Enumeration en = StringUtil.keys(source.attributes);
         while (en.hasMoreElements()) {
             String name = (String) en.nextElement();
             // Each value list is copied so the two items do not share vectors.
@@ -27,7 +27,7 @@ public class RsbItem {
 
     public void merge(RsbItem source) throws FeedException {
         if (source == null) return;
-        Enumeration en = FeedUtils.keys(source.attributes);
+        Enumeration en = StringUtil.keys(source.attributes);
         while (en.hasMoreElements()) {
             String name = (String) en.nextElement();
             Vector values = new Vector((Vector) source.attributes.get(name));
@@ -76,7 +76,7 @@ public class RsbItem {
     }
 
     public void collectMatching(AttributeDef pathFilter, HashMap collectedKeys, boolean isWildcard) {
-        Enumeration en = FeedUtils.keys(attributes);
+        Enumeration en = StringUtil.keys(attributes);
         while (en.hasMoreElements()) {
             int prefixPos = -1, atPos = -1;
             boolean ok1 = false;
@@ -271,7 +271,7 @@ public class RsbItem {
     @Override
     public String toString() {
         StringBuffer sb = new StringBuffer();
-        Enumeration en = FeedUtils.keys(attributes);
+        Enumeration en = StringUtil.keys(attributes);
         while (en.hasMoreElements()) {
             String name = (String) en.nextElement();
             sb.append(name).append("=");

@@ -1,0 +1,5 @@
+package BeldeNo;
+
+/** A config value as held by a ConfigEntry. */
+public class ConfigValue {
+}

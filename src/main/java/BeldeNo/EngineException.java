@@ -1,0 +1,7 @@
+package BeldeNo;
+
+public class EngineException extends Exception {
+  public EngineException(int code, String message) {
+    super(message);
+  }
+}
