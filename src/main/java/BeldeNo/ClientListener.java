@@ -1,0 +1,5 @@
+package BeldeNo;
+
+/** Receives the events a ForwardingListener forwards. */
+public interface ClientListener extends ClientEvents {
+}

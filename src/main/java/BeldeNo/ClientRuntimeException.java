@@ -1,0 +1,7 @@
+package BeldeNo;
+
+public class ClientRuntimeException extends RuntimeWrapException {
+  public ClientRuntimeException(ClientException cause) {
+    super(cause);
+  }
+}
