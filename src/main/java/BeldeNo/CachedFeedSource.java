@@ -303,7 +303,7 @@ public class CachedFeedSource implements FeedSource {
         catch ( java.io.IOException e ) {
             throw new QueryException( "rsb:cache",
                 "Failed to cache the feed due to the following error. "+
-                ExceptionText.describe( e ) );
+                StringUtil.getErrorMessage( e ) );
             }
         catch ( QueryException e ) {
             // A query error while writing is passed to the cache writer rather than thrown, so the

@@ -1,5 +1,7 @@
 package BeldeNo;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Map;
@@ -33,5 +35,14 @@ public class StringUtil {
 
   public static Enumeration keys(Map map) {
     return Collections.enumeration(map.keySet());
+  }
+
+  public static String urlEncode(String value) {
+    return URLEncoder.encode(value, StandardCharsets.UTF_8);
+  }
+
+  /** The exception's message, or its class name when it has none. */
+  public static String getErrorMessage(Throwable e) {
+    return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
   }
 }
