@@ -180,7 +180,7 @@ public class QueryBuilder {
                 // The argument count is checked only after the key has been registered, so a
                 // failing call still leaves an empty list under its key.
                 if (agg.getArguments().size() != 1) {
-                    throw Errors.create("500", "Aggregate functions require exactly 1 parameter!", new Object[0]);
+                    throw ExceptionFactory.create("500", "Aggregate functions require exactly 1 parameter!", new Object[0]);
                 }
 
                 if (agg.getArguments().get(0) instanceof ColumnRef) {
@@ -197,7 +197,7 @@ public class QueryBuilder {
                             cl.add(schema.getInternalName(colname));
                             continue;
                         }
-                        throw Errors.create("500", "Column '" + colname + "' is not recognized!", new Object[0]);
+                        throw ExceptionFactory.create("500", "Column '" + colname + "' is not recognized!", new Object[0]);
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class QueryBuilder {
      * Only conditions on sys_updated_on go into this query; every other comparison is left out
      * because forTable is true.
      */
-    public String buildTableQuery(FilterStatement statement, String table) throws QueryException {
+    public String buildTableQuery(FilteredStatement statement, String table) throws QueryException {
         String query = "tablename=" + NameEscaper.escape(table.toLowerCase(), false);
         if (statement.getWhere() != null) {
             StringBuilder filter = new StringBuilder();
@@ -333,20 +333,20 @@ public class QueryBuilder {
 
             if (!StringUtil.isEmpty(type) && type.equals("glide_time")) {
                 // glide_time values keep only the time of day and are placed on 1970-01-01 in UTC.
-                value = DateTime.parse(value, true, true).toUniversal().format("1970-01-01 HH:mm:ss");
+                value = GlideDateTime.parse(value, true, true).toUtc().format("1970-01-01 HH:mm:ss");
             } else if (!StringUtil.isEmpty(type) && type.equals("glide_duration")) {
-                DateTime dt = DateTime.fromString("1970-01-01 00:00:00", true);
+                GlideDateTime dt = GlideDateTime.parse("1970-01-01 00:00:00", true);
                 // A duration is sent as the epoch date plus the number of units in the value; for
                 // example 90 gives 1970-01-01 00:00:00 moved by 90.
-                dt.plus(StringUtil.toNumber(value));
-                value = dt.toUniversal().format("yyyy-MM-dd HH:mm:ss");
-            } else if (left.column.getSqlType() == 93) {
+                dt.add(StringUtil.toLong(value));
+                value = dt.toUtc().format("yyyy-MM-dd HH:mm:ss");
+            } else if (left.column.getDataType() == 93) {
                 // java.sql.Types.TIMESTAMP
-                value = DateTime.parse(value, false, true).toUniversal().format("yyyy-MM-dd HH:mm:ss");
-            } else if (left.column.getSqlType() == 91) {
+                value = GlideDateTime.parse(value, false, true).toUtc().format("yyyy-MM-dd HH:mm:ss");
+            } else if (left.column.getDataType() == 91) {
                 // java.sql.Types.DATE
-                value = DateTime.parse(value, false, true).format("yyyy-MM-dd");
-            } else if (right.getValueType() == QueryHelper.ValueType.NULL) {
+                value = GlideDateTime.parse(value, false, true).format("yyyy-MM-dd");
+            } else if (right.getValueType() == ValueType.NULL) {
                 value = "EMPTY";
             }
 
@@ -443,7 +443,7 @@ public class QueryBuilder {
         for (OrderByItem obe : q.getOrderBy()) {
             String descString = "";
             if (!(obe.getExpression() instanceof ColumnRef)) {
-                throw Errors.create("500", "Functions are not supported in order by .", new Object[0]);
+                throw ExceptionFactory.create("500", "Functions are not supported in order by .", new Object[0]);
             }
 
             ColumnRef flc = (ColumnRef) obe.getExpression();

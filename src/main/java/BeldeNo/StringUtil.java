@@ -2,6 +2,7 @@ package BeldeNo;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Map;
@@ -13,6 +14,53 @@ public class StringUtil {
 
   public static boolean isNullOrEmpty(String value) {
     return value == null || value.length() == 0;
+  }
+
+  public static boolean isEmpty(String value) {
+    return isNullOrEmpty(value);
+  }
+
+  /** The value, or the default when the value is null. */
+  public static String coalesce(String value, String def) {
+    return value != null ? value : def;
+  }
+
+  public static boolean equalsIgnoreCase(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  /** True or false for "true" or "false" in any case; the default for any other text. */
+  public static boolean toBoolean(String value, boolean def) {
+    return "true".equalsIgnoreCase(value) || (!"false".equalsIgnoreCase(value) && def);
+  }
+
+  /** The number in the text, or the default for text that is not a whole number. */
+  public static int toInt(String value, int def) {
+    try {
+      return Integer.parseInt(value.trim());
+    } catch (RuntimeException e) {
+      return def;
+    }
+  }
+
+  public static long toLong(String value) throws QueryException {
+    try {
+      return Long.parseLong(value.trim());
+    } catch (RuntimeException e) {
+      throw new QueryException("500", "'" + value + "' is not a whole number.");
+    }
+  }
+
+  public static String valueOf(int value) {
+    return String.valueOf(value);
+  }
+
+  public static String join(String separator, Collection<String> values) {
+    return String.join(separator, values);
+  }
+
+  public static String[] keyArray(Map<String, ?> map) {
+    return map.keySet().toArray(new String[0]);
   }
 
   /** Trimmed and lower-cased, so names compare ignoring case; null stays null. */

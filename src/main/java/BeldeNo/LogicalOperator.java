@@ -1,0 +1,5 @@
+package BeldeNo;
+
+public enum LogicalOperator {
+  And, Or
+}

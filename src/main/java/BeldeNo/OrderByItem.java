@@ -1,0 +1,19 @@
+package BeldeNo;
+
+public class OrderByItem {
+  private final Expression expression;
+  private final SortDirection direction;
+
+  public OrderByItem(Expression expression, SortDirection direction) {
+    this.expression = expression;
+    this.direction = direction;
+  }
+
+  public Expression getExpression() {
+    return expression;
+  }
+
+  public SortDirection getDirection() {
+    return direction;
+  }
+}

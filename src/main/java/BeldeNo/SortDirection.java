@@ -1,0 +1,5 @@
+package BeldeNo;
+
+public enum SortDirection {
+  Asc, Desc
+}

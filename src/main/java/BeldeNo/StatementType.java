@@ -1,0 +1,5 @@
+package BeldeNo;
+
+public enum StatementType {
+  SELECT, INSERT, UPDATE, DELETE
+}

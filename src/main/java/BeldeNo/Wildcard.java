@@ -1,0 +1,5 @@
+package BeldeNo;
+
+/** The * of a select list: every column. */
+public class Wildcard implements SelectItem {
+}
