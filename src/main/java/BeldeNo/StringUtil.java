@@ -29,6 +29,15 @@ public class StringUtil {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
 
+  /** True or false for "true" or "false" in any case; the default for null or empty text; FormatException for other text. */
+  public static boolean parseBoolean(String value, boolean def) {
+    if (isNullOrEmpty(value))
+      return def;
+    if (!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false"))
+      throw new FormatException("'" + value + "' is not a boolean.");
+    return value.equalsIgnoreCase("true");
+  }
+
   /** True or false for "true" or "false" in any case; the default for any other text. */
   public static boolean toBoolean(String value, boolean def) {
     return "true".equalsIgnoreCase(value) || (!"false".equalsIgnoreCase(value) && def);

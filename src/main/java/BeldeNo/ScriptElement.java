@@ -1,0 +1,6 @@
+package BeldeNo;
+
+/** A compiled script tag. */
+public interface ScriptElement {
+  void execute(ScriptContext context) throws ProcessingException;
+}
