@@ -15,7 +15,7 @@ public class ConnectionConfigurator {
    *          the connection settings to fill in
    * @throws QueryException
    */
-  public static void configure(OperationContext command, ConnectionSettings connection) throws QueryException {
+  public static void configure(Config command, Record connection) throws QueryException {
     // The url property wins over Instance; when both are empty the error names "url" as the
     // required parameter.
     ConnectionProperties connectionProperties = (ConnectionProperties) command.getObject("connection");
@@ -29,11 +29,11 @@ public class ConnectionConfigurator {
       // Instance
       String instance = connectionProperties.get("Instance");
       if (StringUtil.isNullOrEmpty(instance)) {
-        throw QueryExceptionFactory.create("500", "Parameter {0} is required in the connection string", "url");
+        throw ExceptionFactory.create("500", "Parameter {0} is required in the connection string", "url");
       }
 
       if (instance.startsWith("http://") || instance.startsWith("https://")) {
-        throw QueryExceptionFactory.create("500", "Instance connection string option is of an invalid format. See documentation at: 'Connection String Options -> Instance' for more information", new Object[0]);
+        throw ExceptionFactory.create("500", "Instance connection string option is of an invalid format. See documentation at: 'Connection String Options -> Instance' for more information", new Object[0]);
       }
 
       url = "https://" + instance + ".service-now.com";
@@ -175,18 +175,18 @@ public class ConnectionConfigurator {
           // Either user or Username satisfies the name check, but a password is always required.
           if (((StringUtil.isNullOrEmpty(connectionProperties.get("user")) && StringUtil.isNullOrEmpty(connectionProperties.get("Username"))) || StringUtil.isNullOrEmpty(connectionProperties.get("password")))) {
             // No Username / Password connection properties were provided
-            throw QueryExceptionFactory.create("500", "Username and Password must be provided to setup a connection.", new Object[0]);
+            throw ExceptionFactory.create("500", "Username and Password must be provided to setup a connection.", new Object[0]);
           }
 
           applyCredentials(connection, connectionProperties);
         }
         else if (!StringUtil.equalsIgnoreCase(connection.get("grant_type"), "CODE")) {
-          throw QueryExceptionFactory.create("500", "The only valid oauth grant type modes are 'code' and 'password'", new Object[0]);
+          throw ExceptionFactory.create("500", "The only valid oauth grant type modes are 'code' and 'password'", new Object[0]);
         }
         else {
           // Code grant rejects Username or password, but a value under "user" is not checked here.
           if (!StringUtil.isNullOrEmpty(connectionProperties.get("Username")) || !StringUtil.isNullOrEmpty(connectionProperties.get("password"))) {
-            throw QueryExceptionFactory.create("500",
+            throw ExceptionFactory.create("500",
                 "Username and Password connection properties are not allowed when using OAuthGrantType=CODE.", new Object[0]);
           }
         }
@@ -222,7 +222,7 @@ public class ConnectionConfigurator {
    * user takes precedence over Username; both target keys get the same value, and empty inputs
    * leave existing settings untouched.
    */
-  private static void applyCredentials(ConnectionSettings connection, ConnectionProperties connector) throws QueryException {
+  private static void applyCredentials(Record connection, ConnectionProperties connector) throws QueryException {
     if (!StringUtil.isNullOrEmpty(connector.get("user"))) {
       connection.set("Username", connector.get("user"));
       connection.set("user", connector.get("user"));
@@ -237,7 +237,7 @@ public class ConnectionConfigurator {
     }
   }
 
-  private static void performSsoLogin(ConnectionProperties command, ConnectionSettings connection) throws QueryException {
+  private static void performSsoLogin(ConnectionProperties command, Record connection) throws QueryException {
     SessionInfo sessionInfo = command.getSessionInfo();
 
     // The stored cookie table is updated in place and written back, so it must already exist in
@@ -256,7 +256,7 @@ public class ConnectionConfigurator {
 
     // The token is the text between "var g_ck = '" and the next single quote in the page.
     if (!page.contains("var g_ck = '")) {
-      throw ProviderExceptionFactory.create("SSO", "Couldn't retrieve X-UserToken from ServiceNow!", new Object[0]);
+      throw ExceptionFactory.create("SSO", "Couldn't retrieve X-UserToken from ServiceNow!", new Object[0]);
     }
     else {
       // Cut it from the string

@@ -9,6 +9,11 @@ import java.util.function.Supplier;
 public class Operations {
   private static final Map<String, Supplier<Object>> REGISTRY = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
+  static {
+    REGISTRY.put("servicenowadoListTables", ListTablesOperation::new);
+    REGISTRY.put("servicenowadoTestConnection", TestConnectionOperation::new);
+  }
+
   /** A new instance of the named operation. */
   static Object create(String op) throws QueryException {
     Supplier<Object> factory = REGISTRY.get(op);
@@ -17,9 +22,18 @@ public class Operations {
     return factory.get();
   }
 
-  /** Runs the named operation with the input item and returns the rows it outputs. */
+  /**
+   * Runs the named operation with a new request made of the context's connection, query and
+   * session and the input item, and returns the rows it outputs.
+   */
   static List<ScriptItem> run(String op, ScriptContext context, ScriptItem input) throws ProcessingException {
-    create(op);
-    throw new QueryException("500", "Operation " + op + " is not supported.");
+    Object operation = create(op);
+    Config config = new Config((Connection) context.getObject("connection"), (SqlStatement) context.getObject("query"),
+        (Session) context.getObject("session"), input == null ? new ScriptItem() : input);
+    if (operation instanceof QueryHandler)
+      ((QueryHandler) operation).execute(config);
+    else
+      ((ResponseListener) operation).setup(config);
+    return config.getOutput().getRows();
   }
 }

@@ -36,7 +36,7 @@ public class RestRequest extends BaseRequest {
                 // A 401 triggers an OAuth refresh only when a token exists and the connection's
                 // initiateOauth setting is refresh or getandrefresh; otherwise it is reported as a
                 // plain 401 error.
-                if (!StringUtil.isEmpty(authToken) && StringUtil.inArray(new String[] {"refresh", "getandrefresh"}, ((Connection)config.getObject("connection")).getSetting("initiateOauth"), true)) {
+                if (!StringUtil.isEmpty(authToken) && StringUtil.inArray(new String[] {"refresh", "getandrefresh"}, ((Connection)config.getObject("connection")).get("initiateOauth"), true)) {
                     throw new OauthRefreshException("401", StringUtil.messageOf(ex));
                 }
                 throw new FeedException("401", StringUtil.messageOf(ex));
@@ -67,7 +67,7 @@ public class RestRequest extends BaseRequest {
             request.setUserToken("none");
         }
         else if (StringUtil.isEmpty(user) || StringUtil.isEmpty(password)) {
-            throw ErrorFactory.create("500", "You must provide the OAuth access token. Refer to the help documentation to obtain the access token.");
+            throw new FeedException("500", "You must provide the OAuth access token. Refer to the help documentation to obtain the access token.");
         }
         else {
             request.setAuthorization("Basic " + StringUtil.encodeBase64(user + ":" + password));

@@ -15,6 +15,7 @@ public class ScriptContext {
   private final Map<String, ScriptItem> items = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
   private final List<ScriptItem> output = new ArrayList<>();
   private final Deque<ScriptElement> elements = new ArrayDeque<>();
+  private final Map<String, Object> objects = new TreeMap<>();
   private ScriptItem currentItem = new ScriptItem();
   private String method = "GET";
   private int line;
@@ -51,6 +52,15 @@ public class ScriptContext {
 
   public void setMethod(String method) {
     this.method = method;
+  }
+
+  /** The objects the operations work with: connection, query, session. */
+  public Object getObject(String name) {
+    return objects.get(name);
+  }
+
+  public void setObject(String name, Object value) {
+    objects.put(name, value);
   }
 
   /** Runs the named operation with the input item and returns its rows. */

@@ -86,19 +86,19 @@ public class SqlFeedQuery {
     displayMode = parseDisplayMode(StringUtil.orDefault(record.getValue("DisplayValue"), "false"));
 
     // Suffix for display columns.
-    displayColumnSuffix = StringUtil.orDefault(connection.getProperty("DisplayValueColumnName"), "{0}_display_value");
+    displayColumnSuffix = StringUtil.orDefault(connection.get("DisplayValueColumnName"), "{0}_display_value");
 
     // Should we exclude the reference link.
-    excludeReferenceLink = StringUtil.toBoolean(connection.getProperty("ExcludeReferenceLink"), false);
+    excludeReferenceLink = StringUtil.toBoolean(connection.get("ExcludeReferenceLink"), false);
 
     // Check that all updates take place after issuing an update query.
-    validateUpdates = StringUtil.toBoolean(connection.getProperty("ValidateUpdates"), true);
+    validateUpdates = StringUtil.toBoolean(connection.get("ValidateUpdates"), true);
 
     // Should we use display table names?
-    useDisplayTableNames = StringUtil.toBoolean(connection.getProperty("UseDisplayTableNames"), false);
+    useDisplayTableNames = StringUtil.toBoolean(connection.get("UseDisplayTableNames"), false);
 
     // Should we enforce column values?
-    enforceColumnValues = StringUtil.toBoolean(connection.getProperty("EnforceColumnValues"), false);
+    enforceColumnValues = StringUtil.toBoolean(connection.get("EnforceColumnValues"), false);
 
     // Number of records per page.
     pageSize = StringUtil.toInt(record.getValue("PageSize"), 10000);
@@ -118,13 +118,13 @@ public class SqlFeedQuery {
 
     // Make sure we got a query body.
     if (query == null) {
-      throw QueryErrors.create(
+      throw ExceptionFactory.create(
           "500",
           "The SQL statement must not be empty.");
     }
     // Throw exception if statement types mismatch.
     else if (query.getType() != type) {
-      throw QueryErrors.create(
+      throw ExceptionFactory.create(
           "500",
           "The SQL statement '{0}' is not supported.",
           query.getText());
@@ -139,16 +139,16 @@ public class SqlFeedQuery {
     // Prepare the query builder.
     writer = new QueryBuilder(statement);
     // The table is registered under its lower-cased name.
-    writer.addTable(statement.getTableName().toLowerCase(), columns);
+    writer.addSchema(statement.getTableName().toLowerCase(), columns);
 
     // Set the number of records to return in a single block.
-    writer.setPageSize(pageSize);
+    writer.setLimit(pageSize);
 
     // Set the row count given by the statement.
-    writer.setTotalRows(countRows(statement));
+    writer.setMaxRows(countRows(statement));
 
     // Set the next record.
-    writer.setStartRow(StringUtil.toInt(req.getInput("rows@next"), 0));
+    writer.setOffset(StringUtil.toInt(req.getInput("rows@next"), 0));
   }
 
   /**
@@ -250,19 +250,19 @@ public class SqlFeedQuery {
    * @return The converted value.
    * @throws QueryException When an error occurs.
    */
-  protected String convertValue(String value, ColumnSchema column) throws QueryException {
+  protected String convertValue(String value, Column column) throws QueryException {
     String result = value;
 
     if (column.getDataType() == Types.BOOLEAN) {
       // Unparseable boolean text becomes "false".
       result = StringUtil.toBoolean(result, false) ? "true" : "false";
     }
-    else if (StringUtil.isEqual(column.getAttribute("other:internaldatatype"), "glide_time")) {
+    else if (StringUtil.isEqual(column.getProperty("other:internaldatatype"), "glide_time")) {
       GlideDateTime dateTime = GlideDateTime.parse(result, true, false);
       result = dateTime.toUtc().format("HH:mm:ss");
     }
     // Duration values use the default date and calculate duration offset from there.
-    else if (StringUtil.isEqual(column.getAttribute("other:internaldatatype"), "glide_duration")) {
+    else if (StringUtil.isEqual(column.getProperty("other:internaldatatype"), "glide_duration")) {
       // Durations are a count added to the epoch, then shown as a UTC date-time; the unit is set
       // by GlideDateTime.add.
       GlideDateTime dateTime = GlideDateTime.parse("1970-01-01 00:00:00", true);
@@ -358,10 +358,10 @@ public class SqlFeedQuery {
     Iterator listItemIterator = itemList.iterator();
     while (listItemIterator.hasNext()) {
       ListItem listItem = (ListItem) listItemIterator.next();
-      ColumnSchema columnSchema = tableSchema.getColumn(listItem.getName());
+      Column columnSchema = tableSchema.getColumn(listItem.getName());
       ValueWrapper valueWrapper = listItem.getExpression().getResult();
       // The internal name attribute overrides the column name when present.
-      String internalName = (StringUtil.isNullOrEmpty(columnSchema.getAttribute("other:internalname")) ? columnSchema.getName() : columnSchema.getAttribute("other:internalname"));
+      String internalName = (StringUtil.isNullOrEmpty(columnSchema.getProperty("other:internalname")) ? columnSchema.getName() : columnSchema.getProperty("other:internalname"));
 
       // Extract value type for current column.
       ValueType valueType = valueWrapper.getType();
@@ -377,15 +377,15 @@ public class SqlFeedQuery {
       }
 
       // Determine aggregate type for column or use column aggregate.
-      int aggregateType = SchemaUtils.toAggregateType(StringUtil.isNullOrEmpty(columnSchema.getAttribute("other:aggregate")) ? AggregateNames.fromDataType(columnSchema.getDataType()) : "aggregate", AggregateType.DEFAULT_AGGREGATE);
-      String dataType = columnSchema.getAttribute("other:internaldatatype");
+      int aggregateType = SchemaUtils.toAggregateType(StringUtil.isNullOrEmpty(columnSchema.getProperty("other:aggregate")) ? AggregateNames.fromDataType(columnSchema.getDataType()) : "aggregate", AggregateType.DEFAULT_AGGREGATE);
+      String dataType = columnSchema.getProperty("other:internaldatatype");
       // Time and duration columns always use the default aggregate, whatever their schema says.
       if (StringUtil.isEqual(dataType, "glide_time") || StringUtil.isEqual(dataType, "glide_duration")) {
         aggregateType = AggregateType.DEFAULT_AGGREGATE;
       }
 
       // Build the xPath expression.
-      String xPath = StringUtil.isNullOrEmpty(columnSchema.getAttribute("other:xpath")) ? internalName : columnSchema.getAttribute("other:xpath");
+      String xPath = StringUtil.isNullOrEmpty(columnSchema.getProperty("other:xpath")) ? internalName : columnSchema.getProperty("other:xpath");
 
       // Apply lower cases to all JSON expressions.
       xPath = xPath.toLowerCase();
@@ -418,10 +418,10 @@ public class SqlFeedQuery {
 
     // A delete always reports one affected row, whatever the number of rows read.
     int affected = (query.getType() == StatementType.DELETE) ? 1 : rows.size();
-    request.setValue("@affectedrows", affected + "");
+    request.setColumnValue("@affectedrows", affected + "");
 
     // Serialize the first row.
-    request.writeRow();
+    request.addRow();
 
     // Enumerate the rows and output.
     Iterator iterator = rows.iterator();
@@ -435,7 +435,7 @@ public class SqlFeedQuery {
         Iterator iterator2 = valueEntries.iterator();
         while (iterator2.hasNext()) {
           ColumnValue entry = (ColumnValue) iterator2.next();
-          ColumnSchema column = entry.getColumn();
+          Column column = entry.getColumn();
           String value = entry.getValue();
 
           // Retrieve the result value.
@@ -450,7 +450,7 @@ public class SqlFeedQuery {
 
           // The values didn't match!
           if (!StringUtil.isEqual(resultValue, value)) {
-            throw QueryErrors.create(
+            throw ExceptionFactory.create(
                 "500",
                 "Some of your columns were not updated! The specified columns may be read-only or restricted due to access policies!");
           }
@@ -459,7 +459,7 @@ public class SqlFeedQuery {
 
       request.getOutput().add(row.getKey());
       request.getOutput().add(row.getData());
-      request.writeRow();
+      request.addRow();
     }
   }
 
@@ -480,8 +480,8 @@ public class SqlFeedQuery {
     if (dbToDisplay && useDisplayTableNames) {
       try {
         // Lookup errors are ignored and the input name is returned.
-        for (Row row : connection.getTables(null, null, null)) {
-          if (StringUtil.isEqual(name, row.getAttribute("other:internalname"))) {
+        for (TableRecord row : connection.listTables(null, null, null, true).getTables()) {
+          if (StringUtil.isEqual(name, row.getProperty("other:internalname"))) {
             return row.getName();
           }
         }
@@ -496,7 +496,7 @@ public class SqlFeedQuery {
     // Return the internal name associated to the display name.
     else if (!dbToDisplay) {
       // The internal name is then given the sys_ prefix form.
-      String internalName = SchemaUtils.getTable(connection, name, true).getAttribute("other:internalname");
+      String internalName = SchemaUtils.getTable(connection, name, true).getProperty("other:internalname");
       name = StringUtil.isNullOrEmpty(internalName) ? name : internalName;
       name = normalizeTableName(name, false);
     }
@@ -538,7 +538,7 @@ public class SqlFeedQuery {
   class ColumnValue {
 
     /** Column schema. */
-    private ColumnSchema column;
+    private Column column;
 
     /** Column value. */
     private String name;
@@ -549,7 +549,7 @@ public class SqlFeedQuery {
      * @param columnName The column value.
      * @param columnSchema The column schema.
      */
-    public ColumnValue(String columnName, ColumnSchema columnSchema) {
+    public ColumnValue(String columnName, Column columnSchema) {
       name = columnName;
       column = columnSchema;
     }
@@ -568,7 +568,7 @@ public class SqlFeedQuery {
      * 
      * @return The column schema.
      */
-    public ColumnSchema getColumn() {
+    public Column getColumn() {
       return column;
     }
   }

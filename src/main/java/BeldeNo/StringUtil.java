@@ -2,10 +2,16 @@ package BeldeNo;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Vector;
 
 /**
  * Text helpers shared by the driver and the library pieces.
@@ -23,6 +29,82 @@ public class StringUtil {
   /** The value, or the default when the value is null. */
   public static String coalesce(String value, String def) {
     return value != null ? value : def;
+  }
+
+  public static String defaultIfNull(String value, String def) {
+    return coalesce(value, def);
+  }
+
+  public static String ifNull(String value, String def) {
+    return coalesce(value, def);
+  }
+
+  public static String orDefault(String value, String def) {
+    return coalesce(value, def);
+  }
+
+  /** Equal, and both may be null. */
+  public static boolean isEqual(String a, String b) {
+    return Objects.equals(a, b);
+  }
+
+  /** True when the value is one of the values, ignoring case if asked. */
+  public static boolean contains(String[] values, String value, boolean ignoreCase) {
+    for (String v : values) {
+      if (ignoreCase ? v.equalsIgnoreCase(value) : v.equals(value))
+        return true;
+    }
+    return false;
+  }
+
+  public static boolean inArray(String[] values, String value, boolean ignoreCase) {
+    return contains(values, value, ignoreCase);
+  }
+
+  public static boolean isOneOf(String[] values, String value, boolean ignoreCase) {
+    return contains(values, value, ignoreCase);
+  }
+
+  public static String toLowerCase(String value) {
+    return value == null ? null : value.toLowerCase();
+  }
+
+  public static String replace(String value, String oldText, String newText) {
+    return value.replace(oldText, newText);
+  }
+
+  /** The key of a value under a path of a flattened response, as parent_name; an empty path gives the name. */
+  public static String joinPath(String path, String name) {
+    return isNullOrEmpty(path) ? name : path.replace('/', '_').replaceAll("^_+", "") + "_" + name;
+  }
+
+  /** The plain number of a currency text: "$1,200.00" gives "1200.00". */
+  public static String normalizeCurrency(String value) {
+    return value.replaceAll("[^0-9.\\-]", "");
+  }
+
+  public static String encodeBase64(String value) {
+    return Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** Copies each attribute of the inputs (a ScriptItem) to the target; an attribute the target has is kept unless overwrite. */
+  public static void copyInputs(Object inputs, Record target, boolean overwrite) {
+    Map attributes = ((RsbItem) inputs).getAttributes();
+    for (Iterator it = attributes.keySet().iterator(); it.hasNext();) {
+      String name = (String) it.next();
+      if (overwrite || target.getValues(name) == null)
+        target.setValues(name, new Vector((Vector) attributes.get(name)));
+    }
+  }
+
+  /** Sets each path attribute of the target to its value; when there are fewer values, the last one repeats. */
+  public static void setPaths(Record target, String[] paths, String[] values) throws FeedException {
+    for (int i = 0; i < paths.length; i++)
+      target.set(paths[i], values[Math.min(i, values.length - 1)]);
+  }
+
+  public static void sort(List list, Comparator comparator) {
+    Collections.sort(list, comparator);
   }
 
   public static boolean equalsIgnoreCase(String a, String b) {
@@ -50,6 +132,24 @@ public class StringUtil {
     } catch (RuntimeException e) {
       return def;
     }
+  }
+
+  /** The whole number in the text; FeedException for other text. */
+  public static int toInt(String value) throws FeedException {
+    try {
+      return Integer.parseInt(value.trim());
+    } catch (RuntimeException e) {
+      throw new FeedException("500", "'" + value + "' is not a whole number.");
+    }
+  }
+
+  /** The whole number in the text, 0 for none. */
+  public static int parseInt(String value) {
+    return toInt(value, 0);
+  }
+
+  public static int parseIntOrDefault(String value, int def) {
+    return toInt(value, def);
   }
 
   public static long toLong(String value) throws QueryException {
@@ -81,6 +181,10 @@ public class StringUtil {
     return normalize(value);
   }
 
+  public static String formatMessage(String pattern, Object... args) {
+    return format(pattern, args);
+  }
+
   /** Replaces each {n} in the pattern with args[n]; single quotes are kept as they are. */
   public static String format(String pattern, Object... args) {
     String result = pattern;
@@ -96,6 +200,10 @@ public class StringUtil {
 
   public static String urlEncode(String value) {
     return URLEncoder.encode(value, StandardCharsets.UTF_8);
+  }
+
+  public static String messageOf(Throwable e) {
+    return getErrorMessage(e);
   }
 
   /** The exception's message, or its class name when it has none. */
