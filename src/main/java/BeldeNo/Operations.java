@@ -11,6 +11,7 @@ public class Operations {
 
   static {
     REGISTRY.put("servicenowadoListTables", ListTablesOperation::new);
+    REGISTRY.put("servicenowadoListColumns", TableColumnLister::new);
     REGISTRY.put("servicenowadoTestConnection", TestConnectionOperation::new);
   }
 

@@ -9,19 +9,32 @@ public class SchemaUtils {
 
   /**
    * The schema of a table, kept on the connection: a script table's from the attr list of its
-   * rsb:info.
+   * rsb:info, any other table's from the rows servicenowadoListColumns gives for it.
    */
   public static TableSchema getTableSchema(Connection connection, String table) throws QueryException {
     String key = table.toLowerCase();
     TableSchema schema = connection.schemas.get(key);
     if (schema == null) {
       String script = ServiceDefinitions.getDefault().getDefinition(table + ".rsd");
-      if (script == null)
-        throw new QueryException("500", "The table " + table + " has no schema.");
-      schema = fromScript(table, script);
+      schema = script != null ? fromScript(table, script) : fromColumnRows(connection, table);
       connection.schemas.put(key, schema);
     }
     return schema;
+  }
+
+  private static TableSchema fromColumnRows(Connection connection, String table) throws QueryException {
+    ScriptItem input = new ScriptItem();
+    input.setValue("tableName", table, false);
+    Config config = new Config(connection, null, new Session(), input);
+    new TableColumnLister().setup(config);
+    List<Column> columns = new ArrayList<>();
+    for (ScriptItem row : config.getOutput().getRows()) {
+      Map<String, String> properties = new HashMap<>();
+      for (Object name : row.getAttributes().keySet())
+        properties.put((String) name, row.getValue((String) name));
+      columns.add(new Column(table, properties));
+    }
+    return new TableSchema(table, columns);
   }
 
   public static TableSchema loadTableSchema(Config request, String table) throws QueryException {

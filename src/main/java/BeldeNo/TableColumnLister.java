@@ -40,7 +40,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
    private boolean useLabels;
    private boolean includeComments;
    /**
-    * Selects which collector handleRow feeds, so it must be set before every fetchPaged call.
+    * Selects which collector process feeds, so it must be set before every fetchPaged call.
     */
    private FetchStage stage;
 
@@ -69,7 +69,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
     */
    private void collectMetadata() throws QueryException
    {
-      String showDescriptions = settings.get("ShowDescriptions");
+      String showDescriptions = record.get("ShowDescriptions");
       // Comments and labels are exclusive; when ColumnComments is chosen, useLabels stays false
       // whatever else is set.
       includeComments = StringUtil.equalsIgnoreCase("ColumnComments", showDescriptions);
@@ -91,7 +91,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
 
       String viewParent = "";
       String parentSysId = "";
-      String tableName = settings.get("tableName");
+      String tableName = record.get("tableName");
       boolean tableOnly = !StringUtil.isEmpty(tableName);
       boolean listTables = true;
       boolean listViews = true;
@@ -126,15 +126,15 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       }
       // These settings apply to every following fetchPaged call and must be set before the first
       // one.
-      settings.set("jsonPath", "/json/result");
-      settings.set("requesttype", "GET");
-      settings.set("metadatacall", "true");
+      record.set("jsonPath", "/json/result");
+      record.set("requesttype", "GET");
+      record.set("metadatacall", "true");
       typeMap = buildTypeMap();
       if (listTables)
       {
          loadDictionary(viewParent);
       }
-      if ((listViews) && (StringUtil.parseBoolean(settings.get("IncludeDatabaseViews"), false)))
+      if ((listViews) && (StringUtil.parseBoolean(record.get("IncludeDatabaseViews"), false)))
       {
          loadViews(parentSysId);
       }
@@ -228,7 +228,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
    }
 
    @Override
-   public void handleRow(ResultRow row) throws QueryException
+   public void process(RowData row) throws QueryException
    {
       switch (stage)
       {
@@ -247,12 +247,12 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       }
    }
 
-   private void collectViewTable(ResultRow row) throws QueryException
+   private void collectViewTable(RowData row) throws QueryException
    {
-      String viewName = row.a("view_value");
-      String sysId = row.a("sys_id");
-      String table = row.a("table");
-      String prefix = StringUtil.defaultIfNull(row.a("variable_prefix"), "");
+      String viewName = row.get("view_value");
+      String sysId = row.get("sys_id");
+      String table = row.get("table");
+      String prefix = StringUtil.defaultIfNull(row.get("variable_prefix"), "");
       if ((StringUtil.isEmpty(viewName)) || (StringUtil.isEmpty(sysId)) || (StringUtil.isEmpty(table)))
       {
          return;
@@ -267,10 +267,10 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       list.add(new ViewTable(sysId, normalized, prefix, findTableSysId(normalized)));
    }
 
-   private void collectViewField(ResultRow row) throws QueryException
+   private void collectViewField(RowData row) throws QueryException
    {
-      String viewTable = row.a("view_table_value");
-      String field = row.a("field");
+      String viewTable = row.get("view_table_value");
+      String field = row.get("field");
       if ((StringUtil.isEmpty(viewTable)) || (StringUtil.isEmpty(field)))
       {
          return;
@@ -282,12 +282,12 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       viewTableFields.get(viewTable).add(field);
    }
 
-   private void collectLabel(ResultRow row) throws QueryException
+   private void collectLabel(RowData row) throws QueryException
    {
-      String element = row.a("element");
+      String element = row.get("element");
       // Despite the variable name this is the table the label belongs to; element is the column.
-      String columnName = normalizeTableName(row.a("name"), true);
-      String label = row.a("label");
+      String columnName = normalizeTableName(row.get("name"), true);
+      String label = row.get("label");
       if ((StringUtil.isEmpty(columnName)) || (StringUtil.isEmpty(label)) || (StringUtil.isEmpty(element)))
       {
          return;
@@ -299,19 +299,19 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       labelsByColumn.put(key, list);
    }
 
-   private void collectColumn(ResultRow row) throws QueryException
+   private void collectColumn(RowData row) throws QueryException
    {
-      String internalType = row.a("internal_type_value");
+      String internalType = row.get("internal_type_value");
       // document_id columns are treated as references from here on.
       if (StringUtil.equalsIgnoreCase(internalType, "document_id"))
       {
          internalType = "reference";
       }
-      String element = row.a("element");
+      String element = row.get("element");
       boolean domainId = StringUtil.equalsIgnoreCase(internalType, "domain_id");
-      String name = normalizeTableName(row.a("name"), true);
-      String comments = row.a("comments");
-      String referenceValue = row.a("reference_value");
+      String name = normalizeTableName(row.get("name"), true);
+      String comments = row.get("comments");
+      String referenceValue = row.get("reference_value");
       // Rows lacking a type, element or table are dropped rather than producing a partial column.
       if ((internalType == null) || (StringUtil.isEmpty(element)) || (name == null))
       {
@@ -321,7 +321,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       {
          boolean isKey = StringUtil.equalsIgnoreCase(element, "sys_id");
          String mappedType = mapInternalType(internalType);
-         String length = resolveColumnLength(row.a("max_length"), name, element, internalType, mappedType);
+         String length = resolveColumnLength(row.get("max_length"), name, element, internalType, mappedType);
          // Only string-typed columns (SQL type 12, VARCHAR) pass their length to the derived link
          // and display columns.
          String stringLength = TypeUtil.getSqlType(mappedType) == 12 ? length : null;
@@ -498,7 +498,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       TableSchema tableSchema = null;
       try
       {
-         tableSchema = TableSchemaLoader.load(request, viewTable.tableName);
+         tableSchema = SchemaUtils.loadTableSchema(request, viewTable.tableName);
       }
       catch (QueryException e)
       {
@@ -511,8 +511,8 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       if (tableSchema != null)
       {
          String prefix = StringUtil.isEmpty(viewTable.variablePrefix) ? "" : viewTable.variablePrefix + "_";
-         SchemaColumn[] schemaColumns = tableSchema.getColumns();
-         for (SchemaColumn schemaColumn : schemaColumns)
+         Column[] schemaColumns = tableSchema.getColumns();
+         for (Column schemaColumn : schemaColumns)
          {
             ColumnDef column = toColumn(schemaColumn);
             if (!isColumnIncluded(column.name, column.projection, viewTable.sysId))
@@ -592,7 +592,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       // give "20".
       if (TypeUtil.getSqlType(mappedType) == 3)
       {
-         String minimumPrecision = StringUtil.defaultIfNull(connection.getProperty("MinimumDecimalPrecision"), "0");
+         String minimumPrecision = StringUtil.defaultIfNull(connection.get("MinimumDecimalPrecision"), "0");
          return StringUtil.valueOf(Math.max(StringUtil.parseInt(maxLength), StringUtil.parseInt(minimumPrecision)));
       }
       return maxLength;
@@ -664,7 +664,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       return (StringUtil.equalsIgnoreCase(type, "double")) || (StringUtil.equalsIgnoreCase(type, "integer")) || (StringUtil.equalsIgnoreCase(type, "int")) || (StringUtil.equalsIgnoreCase(type, "decimal")) || (StringUtil.equalsIgnoreCase(type, "long"));
    }
 
-   private ColumnDef toColumn(SchemaColumn schemaColumn) throws QueryException
+   private ColumnDef toColumn(Column schemaColumn) throws QueryException
    {
       String type = TypeUtil.getTypeName(schemaColumn.getDataType());
       return new ColumnDef(schemaColumn.getProperty("other:internalname"), type, schemaColumn.getTableName(), false, schemaColumn.getProperty("other:internaldatatype"), schemaColumn.getProperty("References"), StringUtil.parseBoolean(schemaColumn.getProperty("IsPseudoColumn"), false), StringUtil.parseBoolean(schemaColumn.getProperty("other:domainid"), false), (isNumericType(type) ? schemaColumn.getPrecision() : schemaColumn.getColumnSize()) + "", schemaColumn.getDescription(), schemaColumn.getDescription(), schemaColumn.getProperty("other:projection"), StringUtil.toBoolean(schemaColumn.getProperty("other:isResourceId"), false), StringUtil.defaultIfNull(schemaColumn.getProperty("other:displayvaluepath"), ""));
@@ -708,18 +708,18 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
    // Requests the table page by page until the offset reaches the total reported by the service.
    public void fetchPaged(String path, String query) throws QueryException
    {
-      int pageSize = StringUtil.parseIntOrDefault(settings.get("PageSize"), 10000);
-      UrlBuilder url = new UrlBuilder(settings.get("BaseUrl") + path + "?" + "sysparm_limit" + "=" + pageSize + query);
+      int pageSize = StringUtil.parseIntOrDefault(record.get("PageSize"), 10000);
+      UrlBuilder url = new UrlBuilder(record.get("BaseUrl") + path + "?" + "sysparm_limit" + "=" + pageSize + query);
       url.setEncode(false);
       int offset = 0;
       RestRequest restRequest;
       do
       {
-         settings.set("url", url.toString());
+         record.set("url", url.toString());
          restRequest = new RestRequest(request);
          try
          {
-            request.execute(restRequest, settings, this);
+            request.execute(restRequest, record, this);
          }
          catch (NoRecordException e)
          {
