@@ -26,16 +26,16 @@ public class AggregateReport extends SqlFeedQuery implements QueryHandler, RowHa
   }
 
   @Override
-  public void execute(QueryContext context) throws ProcessingException
+  public void execute(Config context) throws ProcessingException
   {
     prepare(context, StatementType.SELECT);
 
     // The table name is lowercased and then mapped to its internal name before it goes into the
     // URL.
     String table = toInternalName(statement.getTableName().toLowerCase(), false);
-    String pk = writer.buildQueryString(query.getCriteria());
+    String pk = writer.buildQuery((Query) statement);
 
-    String baseUrl = params.getParam("BaseUrl"); //$NON-NLS-1$
+    String baseUrl = record.get("BaseUrl"); //$NON-NLS-1$
     String url;
     if (StringUtil.equalsIgnoreCase(table, "items")) //$NON-NLS-1$
     {
@@ -47,14 +47,14 @@ public class AggregateReport extends SqlFeedQuery implements QueryHandler, RowHa
     {
       // When any aggregate names are present, "table" in the base URL is swapped for "stats" to
       // query the aggregate endpoint.
-      String tableURL = writer.aggregateNames.size() == 0 ? baseUrl : StringUtil.replace(baseUrl, "table", "stats"); //$NON-NLS-1$ //$NON-NLS-2$
-      url = tableURL + table + pk + "sysparm_display_value=" + displayValueParameter(displayMode); //$NON-NLS-1$
+      String tableURL = writer.stats.size() == 0 ? baseUrl : StringUtil.replace(baseUrl, "table", "stats"); //$NON-NLS-1$ //$NON-NLS-2$
+      url = tableURL + table + pk + "sysparm_display_value=" + displayModeToString(displayMode); //$NON-NLS-1$
     }
 
     if (excludeReferenceLink)
       url = url + "&sysparm_exclude_reference_link=true"; //$NON-NLS-1$
 
-    for (ColumnInfo column : columns.getAll())
+    for (Column column : columns.getColumns())
     {
       boolean reference = StringUtil.equalsIgnoreCase(
           column.getProperty("other:internaldatatype"), "reference"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -76,18 +76,18 @@ public class AggregateReport extends SqlFeedQuery implements QueryHandler, RowHa
 
       MappingUtil.addProperty(column, fieldNames, "other:internalname"); //$NON-NLS-1$
 
-      MappingUtil.addAggregate(column, params, "other:aggregate", //$NON-NLS-1$
+      MappingUtil.addAggregate(column, record, "other:aggregate", //$NON-NLS-1$
           "aggregatexpaths#", "aggregatenames#"); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
-    params.setParam("url", url); //$NON-NLS-1$
-    params.setParam("requesttype", "GET"); //$NON-NLS-1$ //$NON-NLS-2$
-    params.setParam("jsonPath", "/json/result"); //$NON-NLS-1$ //$NON-NLS-2$
+    record.set("url", url); //$NON-NLS-1$
+    record.set("requesttype", "GET"); //$NON-NLS-1$ //$NON-NLS-2$
+    record.set("jsonPath", "/json/result"); //$NON-NLS-1$ //$NON-NLS-2$
 
-    RestRequest request = new RestRequest(connection);
-    connection.send(request, params, this);
+    RestRequest restRequest = new RestRequest(request);
+    request.execute(restRequest, record, this);
     
-    setBatchTokens(statement, request.getTotalCount());
+    setBatchTokens(statement, restRequest.getTotalCount());
   }
 
   @Override
@@ -171,12 +171,12 @@ public class AggregateReport extends SqlFeedQuery implements QueryHandler, RowHa
               (displayMode != DisplayMode.TRUE && displayMode != DisplayMode.ALL))
             {
               // duration as the difference from the epoch start
-              s = DateTimeValue.parse(s, true).diff(DateTimeValue.parse("1970-01-01 00:00:00", true), 3) + ""; //$NON-NLS-1$ //$NON-NLS-2$
+              s = GlideDateTime.parse(s, true).diff(GlideDateTime.parse("1970-01-01 00:00:00", true), 3) + ""; //$NON-NLS-1$ //$NON-NLS-2$
             }
           }
           else if (colInfo.dataType == DataType.GLIDE_TIME)
           {
-            s = TimeValue.parse(s).toString();
+            s = GlideDateTime.parse(s, true).format("HH:mm:ss");
           }
           else if (colInfo.dataType == DataType.CURRENCY)
           {
@@ -200,12 +200,12 @@ public class AggregateReport extends SqlFeedQuery implements QueryHandler, RowHa
       }
     }
 
-    Enumeration aggregateKeys = StringUtil.keys(writer.aggregateNames);
+    Enumeration aggregateKeys = StringUtil.keys(writer.stats);
     while (aggregateKeys.hasMoreElements())
     {
       String key = (String) aggregateKeys.nextElement();
       if (!StringUtil.isNullOrEmpty(rd.get(key)))
-        rd.set(writer.aggregateNames.get(key), rd.get(key));
+        rd.set(writer.stats.get(key), rd.get(key));
     }
 
     // pair each "groupby_fields*_field" name with the matching "groupby_fields*_value" value
@@ -218,7 +218,7 @@ public class AggregateReport extends SqlFeedQuery implements QueryHandler, RowHa
         rd.set(fieldName, val);
     }
     
-    connection.flushRow();
+    request.flushRow();
   }
 
   protected static AggregateReport.DataType parseDataType(String s)

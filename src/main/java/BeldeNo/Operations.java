@@ -12,6 +12,7 @@ public class Operations {
   static {
     REGISTRY.put("servicenowadoListTables", ListTablesOperation::new);
     REGISTRY.put("servicenowadoListColumns", TableColumnLister::new);
+    REGISTRY.put("servicenowadoSelect", AggregateReport::new);
     REGISTRY.put("servicenowadoTestConnection", TestConnectionOperation::new);
   }
 

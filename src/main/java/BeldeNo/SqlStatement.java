@@ -1,5 +1,8 @@
 package BeldeNo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** A SQL statement as text and as the parsed statement. */
 public class SqlStatement {
   private final String text;
@@ -23,5 +26,13 @@ public class SqlStatement {
 
   public Request getStatement() {
     return statement;
+  }
+
+  /** The lower-case names of the columns a SELECT lists, "*" for a wildcard. */
+  public List<String> getSelectedColumns() {
+    List<String> names = new ArrayList<>();
+    for (SelectItem item : statement instanceof Query ? ((Query) statement).getSelectItems() : new NodeList<SelectItem>())
+      names.add(item instanceof ColumnRef ? ((ColumnRef) item).getName().toLowerCase() : item instanceof Wildcard ? "*" : "");
+    return names;
   }
 }

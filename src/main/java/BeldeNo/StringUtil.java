@@ -73,9 +73,9 @@ public class StringUtil {
     return value.replace(oldText, newText);
   }
 
-  /** The key of a value under a path of a flattened response, as parent_name; an empty path gives the name. */
+  /** The key of a flattened response value at the path, its parts joined by '_'; with no path, the name. */
   public static String joinPath(String path, String name) {
-    return isNullOrEmpty(path) ? name : path.replace('/', '_').replaceAll("^_+", "") + "_" + name;
+    return isNullOrEmpty(path) ? name : path.replaceAll("^/+", "").replace('/', '_');
   }
 
   /** The plain number of a currency text: "$1,200.00" gives "1200.00". */

@@ -71,8 +71,8 @@ class ScriptTest {
     ScriptContext context = new ScriptContext();
     context.setItem("_input", new ScriptItem());
     Script sysData = Script.compile(ServiceDefinitions.getDefault().getDefinition("sys_data.rsd"));
-    assertEquals("Operation servicenowadoSelect is not supported.",
-        assertThrows(QueryException.class, () -> sysData.run("GET", context)).getMessage());
+    assertEquals("Operation servicenowadoGetDeleted is not supported.",
+        assertThrows(QueryException.class, () -> sysData.run("GETDELETED", context)).getMessage());
     assertTrue(sysData.run("PUT", new ScriptContext()).isEmpty());
   }
 }
