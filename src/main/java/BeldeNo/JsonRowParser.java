@@ -37,7 +37,8 @@ public class JsonRowParser {
   }
 
   void parse(String body, List<String> paths) throws FeedException {
-    if (!enabled)
+    // a response with no body, as that of a DELETE, has no rows
+    if (!enabled || body.isEmpty())
       return;
     Object json;
     try {

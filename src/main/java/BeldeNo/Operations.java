@@ -13,6 +13,9 @@ public class Operations {
     REGISTRY.put("servicenowadoListTables", ListTablesOperation::new);
     REGISTRY.put("servicenowadoListColumns", TableColumnLister::new);
     REGISTRY.put("servicenowadoSelect", AggregateReport::new);
+    REGISTRY.put("servicenowadoInsert", () -> new WriteOperation(StatementType.INSERT));
+    REGISTRY.put("servicenowadoUpdate", () -> new WriteOperation(StatementType.UPDATE));
+    REGISTRY.put("servicenowadoDelete", () -> new WriteOperation(StatementType.DELETE));
     REGISTRY.put("servicenowadoTestConnection", TestConnectionOperation::new);
   }
 
