@@ -80,15 +80,16 @@ public class Config {
   /**
    * Sends the request of the settings and hands each row of the response to the handler. A
    * response with status 400 or more, or a body that is not JSON, goes to the request's
-   * handleError.
+   * handleError; when that asks for a new OAuth token, one is got from the refresh token and the
+   * request is sent once more.
    */
   public void execute(RestRequest restRequest, Record settings, RowHandler handler) throws QueryException {
-    restRequest.init(this);
-    restRequest.applyAuth();
-    Response result = restRequest.buildResponse();
-    restRequest.result = restRequest.httpResponse = result;
-    if (result.getStatusCode() >= 400 || result.error != null)
-      restRequest.handleError(result.error != null ? result.error : new FeedException(String.valueOf(result.getStatusCode()), result.errorMessage(record)));
+    try {
+      send(restRequest);
+    } catch (OauthRefreshException e) {
+      OAuthConfigurator.refresh((ConnectionProperties) getObject("connection"), record);
+      send(restRequest);
+    }
     for (RowData row : restRequest.rows) {
       currentRow = row;
       try {
@@ -99,5 +100,15 @@ public class Config {
         throw new QueryException(e.getCode(), e.getMessage(), e);
       }
     }
+  }
+
+  private void send(RestRequest restRequest) throws FeedException {
+    restRequest.rows.clear();
+    restRequest.init(this);
+    restRequest.applyAuth();
+    Response result = restRequest.buildResponse();
+    restRequest.result = restRequest.httpResponse = result;
+    if (result.getStatusCode() >= 400 || result.error != null)
+      restRequest.handleError(result.error != null ? result.error : new FeedException(String.valueOf(result.getStatusCode()), result.errorMessage(record)));
   }
 }

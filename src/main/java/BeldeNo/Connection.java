@@ -45,6 +45,7 @@ public class Connection extends ConnectionProperties {
       return tables;
     Config config = new Config(this, null, new Session(), new ScriptItem());
     ConnectionConfigurator.configure(config, config.getRecord());
+    StringUtil.setPaths(config.getRecord(), new String[] {"/json/error/message", "/json/error/detail"}, new String[] {""});
     List<TableRecord> list = new ArrayList<>();
     SqlFeedQuery names = new SqlFeedQuery();
     for (String[] source : getBoolean("IncludeDatabaseViews", false)
