@@ -8,55 +8,37 @@ import java.util.regex.Pattern;
  * Two values compared: as numbers when both are numbers, else as text. A comparison with a null
  * side is false, but for IS and IS NOT.
  */
-public class Comparison extends Expression {
-  private final ComparisonOperator operator;
-  private final Expression left;
-  private final Expression right;
-
+public class Comparison extends BinaryExpression<ComparisonOperator> {
   public Comparison(ComparisonOperator operator, Expression left, Expression right) {
-    this.operator = operator;
-    this.left = left;
-    this.right = right;
-  }
-
-  public ComparisonOperator getOperator() {
-    return operator;
-  }
-
-  public Expression getLeft() {
-    return left;
-  }
-
-  public Expression getRight() {
-    return right;
+    super(operator, left, right);
   }
 
   @Override
   Object value(RsbItem row) throws ExpressionException {
-    Object a = left.value(row);
-    Object b = right.value(row);
-    switch (operator) {
+    Object a = getLeft().value(row);
+    Object b = getRight().value(row);
+    switch (getOperator()) {
       case IS:
       case IS_NOT:
         boolean holds = b == null ? a == null : isTrue(a) == isTrue(b);
-        return operator == ComparisonOperator.IS ? holds : !holds;
+        return getOperator() == ComparisonOperator.IS ? holds : !holds;
       case IN:
       case NOT_IN:
         boolean found = false;
         for (Object item : (List<?>) b)
           found |= a != null && item != null && compare(a, item) == 0;
-        return a != null && found == (operator == ComparisonOperator.IN);
+        return a != null && found == (getOperator() == ComparisonOperator.IN);
       default:
         if (a == null || b == null)
           return false;
     }
-    if (operator == ComparisonOperator.LIKE || operator == ComparisonOperator.CONTAINS) {
-      String pattern = operator == ComparisonOperator.CONTAINS ? "%" + b + "%" : b.toString();
+    if (getOperator() == ComparisonOperator.LIKE || getOperator() == ComparisonOperator.CONTAINS) {
+      String pattern = getOperator() == ComparisonOperator.CONTAINS ? "%" + b + "%" : b.toString();
       String regex = ("\\Q" + pattern.replace("\\E", "\\E\\\\E\\Q") + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
       return Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(a.toString()).matches();
     }
     int c = compare(a, b);
-    switch (operator) {
+    switch (getOperator()) {
       case EQUAL: return c == 0;
       case NOT_EQUAL: return c != 0;
       case SMALLER: return c < 0;

@@ -1,33 +1,15 @@
 package BeldeNo;
 
-public class LogicalExpression extends Expression {
-  private final LogicalOperator operator;
-  private final Expression left;
-  private final Expression right;
-
+public class LogicalExpression extends BinaryExpression<LogicalOperator> {
   public LogicalExpression(LogicalOperator operator, Expression left, Expression right) {
-    this.operator = operator;
-    this.left = left;
-    this.right = right;
-  }
-
-  public LogicalOperator getOperator() {
-    return operator;
-  }
-
-  public Expression getLeft() {
-    return left;
-  }
-
-  public Expression getRight() {
-    return right;
+    super(operator, left, right);
   }
 
   @Override
   Object value(RsbItem row) throws ExpressionException {
-    boolean first = isTrue(left.value(row));
-    if (operator == LogicalOperator.And ? !first : first)
+    boolean first = isTrue(getLeft().value(row));
+    if (getOperator() == LogicalOperator.And ? !first : first)
       return first;
-    return isTrue(right.value(row));
+    return isTrue(getRight().value(row));
   }
 }
