@@ -1,19 +1,14 @@
 package BeldeNo;
 
+/** A JOIN of a SELECT: the table it joins. */
 public class Join {
   private final TableRef table;
-  private final Expression condition;
 
-  public Join(TableRef table, Expression condition) {
+  public Join(TableRef table) {
     this.table = table;
-    this.condition = condition;
   }
 
   public TableRef getTable() {
     return table;
-  }
-
-  public Expression getCondition() {
-    return condition;
   }
 }

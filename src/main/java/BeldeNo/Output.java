@@ -2,6 +2,7 @@ package BeldeNo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 /** The rows an operation outputs; a row is filled value by value, then added. */
 public class Output {
@@ -32,7 +33,7 @@ public class Output {
   void addRow() {
     if (enabled) {
       if (!columns.equals("*")) {
-        java.util.Vector names = new java.util.Vector(row.getAttributes().keySet());
+        Vector names = new Vector(row.getAttributes().keySet());
         for (String keep : columns.toLowerCase().split(","))
           names.remove(keep.trim());
         row.getAttributes().keySet().removeAll(names);

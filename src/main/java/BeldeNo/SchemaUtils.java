@@ -34,7 +34,7 @@ public class SchemaUtils {
         properties.put((String) name, row.getValue((String) name));
       columns.add(new Column(table, properties));
     }
-    return new TableSchema(table, columns);
+    return new TableSchema(columns);
   }
 
   public static TableSchema loadTableSchema(Config request, String table) throws QueryException {
@@ -65,7 +65,7 @@ public class SchemaUtils {
       properties.put("Description", StringUtil.coalesce(attr.getAttribute("desc"), attr.getAttribute("description")));
       columns.add(new Column(table, properties));
     }
-    return new TableSchema(table, columns);
+    return new TableSchema(columns);
   }
 
   /** The listed table of that name, or a bare record with no properties. */

@@ -1,25 +1,21 @@
 package BeldeNo;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
  * The state of a running script: its named items, the current item, the items pushed out, the
- * method it runs for, and the elements it is in.
+ * method it runs for, and the line it is at.
  */
 public class ScriptContext {
   private final Map<String, ScriptItem> items = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
   private final List<ScriptItem> output = new ArrayList<>();
-  private final Deque<ScriptElement> elements = new ArrayDeque<>();
   private final Map<String, Object> objects = new TreeMap<>();
   private ScriptItem currentItem = new ScriptItem();
   private String method = "GET";
   private int line;
-  private int errorLine;
 
   /** The named item, or null. */
   public ScriptItem getItem(String name) {
@@ -68,6 +64,7 @@ public class ScriptContext {
     return Operations.run(op, this, input);
   }
 
+  /** The line of the element that runs. */
   public void setLine(int line) {
     this.line = line;
   }
@@ -76,21 +73,13 @@ public class ScriptContext {
     return line;
   }
 
-  /** The line of the first element that failed, or 0. */
-  public int getErrorLine() {
-    return errorLine;
-  }
-
+  /** Elements report entering and leaving, and their errors before these go on; the context keeps only the line. */
   public void enter(ScriptElement element) {
-    elements.push(element);
   }
 
   public void leave(ScriptElement element) {
-    elements.remove(element);
   }
 
   public void onError(ScriptElement element, ProcessingException ex) {
-    if (errorLine == 0 && !(ex instanceof BreakException) && !(ex instanceof ContinueException))
-      errorLine = line;
   }
 }

@@ -152,9 +152,9 @@ final class SqlParser {
     while (accept("INNER") || accept("LEFT") || accept("RIGHT") || accept("FULL") || peek("JOIN")) {
       accept("OUTER");
       expect("JOIN");
-      TableRef table = tableRef();
+      query.joins.add(new Join(tableRef()));
       expect("ON");
-      query.joins.add(new Join(table, condition()));
+      condition();
     }
     if (accept("WHERE"))
       query.where = condition();
@@ -185,9 +185,12 @@ final class SqlParser {
     return query;
   }
 
+  /** A table name and its alias, which is read but not kept. */
   private TableRef tableRef() throws ExpressionException {
-    String name = name();
-    return new TableRef(name, accept("AS") || isAlias() ? name() : null);
+    TableRef table = new TableRef(name());
+    if (accept("AS") || isAlias())
+      name();
+    return table;
   }
 
   private Expression condition() throws ExpressionException {

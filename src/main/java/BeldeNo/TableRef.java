@@ -1,19 +1,14 @@
 package BeldeNo;
 
+/** A table a statement names. */
 public class TableRef {
   private final String name;
-  private final String alias;
 
-  public TableRef(String name, String alias) {
+  public TableRef(String name) {
     this.name = name;
-    this.alias = alias;
   }
 
   public String getName() {
     return name;
-  }
-
-  public String getAlias() {
-    return alias;
   }
 }

@@ -4,16 +4,10 @@ import java.util.List;
 
 /** The columns of a table, found by name ignoring case. */
 public class TableSchema {
-  private final String tableName;
   private final Column[] columns;
 
-  public TableSchema(String tableName, List<Column> columns) {
-    this.tableName = tableName;
+  public TableSchema(List<Column> columns) {
     this.columns = columns.toArray(new Column[0]);
-  }
-
-  public String getTableName() {
-    return tableName;
   }
 
   public Column[] getColumns() {

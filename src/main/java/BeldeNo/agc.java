@@ -17,7 +17,6 @@ import javax.sql.rowset.RowSetProvider;
  */
 public class agc implements Statement {
   private final rfc connection;
-  private final int kind;
   private final int resultSetType;
   private final int concurrency;
   private final int holdability;
@@ -26,9 +25,9 @@ public class agc implements Statement {
   private int maxRows;
   private boolean closed;
 
+  /** kind is the statement's kind: 2 for a plain statement, the only kind there is. */
   public agc(rfc connection, int kind, int resultSetType, int concurrency, int holdability) throws SQLException {
     this.connection = connection;
-    this.kind = kind;
     this.resultSetType = resultSetType;
     this.concurrency = concurrency;
     this.holdability = holdability;

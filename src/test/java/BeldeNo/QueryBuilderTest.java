@@ -21,7 +21,7 @@ class QueryBuilderTest {
         p.put(d[2], d[3]);
       columns.add(new Column("incident", p));
     }
-    return new TableSchema("incident", columns);
+    return new TableSchema(columns);
   }
 
   private static QueryBuilder builder(String sql) throws Exception {
