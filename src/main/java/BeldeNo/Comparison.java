@@ -48,7 +48,7 @@ public class Comparison extends BinaryExpression<ComparisonOperator> {
     }
   }
 
-  private static int compare(Object a, Object b) {
+  static int compare(Object a, Object b) {
     BigDecimal x = number(a), y = number(b);
     return x != null && y != null ? x.compareTo(y) : a.toString().compareTo(b.toString());
   }

@@ -270,10 +270,12 @@ public class QueryBuilder {
                     filter.append(sb);
                 }
 
-                return left && right;
+                return left || right;
             }
         } else if (condition instanceof NotExpression) {
-            return this.appendCondition(((NotExpression) condition).getOperand(), filter, "NOT", forTable);
+            // Only NOT LIKE is written; any other condition under NOT is reported as not written.
+            Expression operand = ((NotExpression) condition).getOperand();
+            return !(operand instanceof Comparison) || ((Comparison) operand).getOperator() != ComparisonOperator.LIKE || this.appendCondition(operand, filter, "NOT", forTable);
         } else if (condition instanceof Comparison) {
             Comparison ec = (Comparison) condition;
             ComparisonOperator op = ec.getOperator();

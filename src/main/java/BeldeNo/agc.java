@@ -75,6 +75,30 @@ public class agc implements Statement {
     StatementType type = statement.getType();
     String method = type == StatementType.SELECT ? "GET" : type == StatementType.INSERT ? "POST" : type == StatementType.UPDATE ? "MERGE" : "DELETE";
     Expression where = request instanceof FilteredStatement ? ((FilteredStatement) request).getWhere() : null;
+    Query query = type == StatementType.SELECT ? (Query) request : null;
+    boolean aggregate = query != null && !query.getGroupBy().isEmpty();
+    for (SelectItem item : query != null ? query.getSelectItems() : new NodeList<SelectItem>())
+      aggregate |= item instanceof FunctionCall;
+    if (aggregate && scriptTable)
+      throw new SQLException("Aggregates are not supported for the table " + table + ".");
+    // the rows that the request cannot filter or order are filtered, sorted and cut here
+    boolean filter = query != null && where != null && (scriptTable || !aggregate && new QueryBuilder(query, SchemaUtils.getTableSchema(connection, table)).appendCondition(where, new StringBuilder(), null, false));
+    // appendOrderBy refuses an ORDER BY by anything but columns
+    boolean sort = query != null && !query.getOrderBy().isEmpty() && (!new QueryBuilder(query, SchemaUtils.getTableSchema(connection, table)).appendOrderBy(query, new StringBuilder()) || scriptTable);
+    List<String> names = new ArrayList<>(), labels = new ArrayList<>();
+    if (query != null)
+      selectedColumns(query, table, names, labels);
+    int limit = maxRows;
+    if (filter || sort) {
+      int given = query.getInfo().getLimit().getInt(0);
+      limit = given > 0 && (limit <= 0 || given < limit) ? given : limit;
+      query.info = new QueryInfo(null);
+      if (!aggregate) {
+        // the WHERE and ORDER BY may name columns that the select list leaves out
+        query.selectItems.clear();
+        query.selectItems.add(new Wildcard());
+      }
+    }
     ScriptItem input = new ScriptItem();
     input.setValue("Table", table, false);
     addCriteria(where, input);
@@ -98,35 +122,25 @@ public class agc implements Statement {
       updateCount = rows.isEmpty() ? 0 : StringUtil.toInt(rows.get(0).getValue("@affectedrows"), 0);
       return false;
     }
-    List<String> names = new ArrayList<>();
-    for (SelectItem item : ((Query) request).getSelectItems()) {
-      if (item instanceof Wildcard) {
-        for (Column column : SchemaUtils.getTableSchema(connection, table).getColumns())
-          names.add(column.getName());
-        // a script table that lists no columns, as Sys_Connect, has those of its rows
-        if (names.isEmpty() && !rows.isEmpty())
-          names.addAll(new java.util.TreeSet<String>(rows.get(0).getAttributes().keySet()));
-      } else {
-        Expression e = (Expression) item;
-        names.add(e.getAlias() != null ? e.getAlias() : e instanceof ColumnRef ? ((ColumnRef) e).getName()
-            : e instanceof FunctionCall ? ((FunctionCall) e).getName() : "expr" + (names.size() + 1));
-      }
-    }
+    // a script table that lists no columns, as Sys_Connect, has those of its rows
+    if (names.isEmpty() && !rows.isEmpty())
+      labels.addAll(names = new ArrayList<>(new java.util.TreeSet<String>(rows.get(0).getAttributes().keySet())));
     CachedRowSet rowSet = RowSetProvider.newFactory().createCachedRowSet();
     RowSetMetaDataImpl meta = new RowSetMetaDataImpl();
     meta.setColumnCount(names.size());
     for (int i = 1; i <= names.size(); i++) {
       meta.setColumnName(i, names.get(i - 1));
-      meta.setColumnLabel(i, names.get(i - 1));
+      meta.setColumnLabel(i, labels.get(i - 1));
       meta.setColumnType(i, Types.VARCHAR);
     }
     rowSet.setMetaData(meta);
-    int count = 0;
-    for (ScriptItem row : rows) {
-      // script tables send no filter: their rows are checked here
-      if ((scriptTable && where != null && !"true".equals(where.evaluate(row))) || (maxRows > 0 && count >= maxRows))
-        continue;
-      count++;
+    List<ScriptItem> kept = new ArrayList<>();
+    for (ScriptItem row : rows)
+      if (!filter || "true".equals(where.evaluate(row)))
+        kept.add(row);
+    if (sort)
+      kept.sort((a, b) -> compare(query.getOrderBy(), a, b));
+    for (ScriptItem row : limit > 0 && kept.size() > limit ? kept.subList(0, limit) : kept) {
       rowSet.last();
       rowSet.moveToInsertRow();
       for (int i = 1; i <= names.size(); i++)
@@ -137,6 +151,33 @@ public class agc implements Statement {
     rowSet.beforeFirst();
     resultSet = rowSet;
     return true;
+  }
+
+  /** The name each select item's value is read by, and the label it is shown under. */
+  private void selectedColumns(Query query, String table, List<String> names, List<String> labels) throws ProcessingException {
+    for (SelectItem item : query.getSelectItems()) {
+      if (item instanceof Wildcard) {
+        for (Column column : SchemaUtils.getTableSchema(connection, table).getColumns())
+          names.add(column.getName());
+        labels.addAll(names.subList(labels.size(), names.size()));
+      } else {
+        Expression e = (Expression) item;
+        names.add(e instanceof ColumnRef ? ((ColumnRef) e).getName() : e.getAlias() != null ? e.getAlias()
+            : e instanceof FunctionCall ? ((FunctionCall) e).getName() : "expr" + (names.size() + 1));
+        labels.add(e.getAlias() != null ? e.getAlias() : names.get(names.size() - 1));
+      }
+    }
+  }
+
+  /** Orders two rows by the ORDER BY columns: numbers as numbers, else as text; no value first. */
+  private static int compare(List<OrderByItem> orderBy, ScriptItem a, ScriptItem b) {
+    for (OrderByItem item : orderBy) {
+      String name = ((ColumnRef) item.getExpression()).getName(), x = a.getValue(name), y = b.getValue(name);
+      int c = x == null || y == null ? (x == null ? 0 : 1) - (y == null ? 0 : 1) : Comparison.compare(x, y);
+      if (c != 0)
+        return item.getDirection() == SortDirection.Desc ? -c : c;
+    }
+    return 0;
   }
 
   /** Puts each column = value of the condition's top-level ANDs into the input item. */

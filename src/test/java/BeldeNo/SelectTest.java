@@ -21,6 +21,14 @@ class SelectTest extends InstanceFixture {
   }
 
   @Test
+  void rowsAreCheckedSortedAndCutWhereTheRequestCannot() throws Exception {
+    assertEquals(List.of("number", "INC0001", "INC0003"), run(ADMIN, "SELECT number FROM incident WHERE short_description LIKE 'E%l%'"));
+    assertEquals(List.of("number", "INC0002", "INC0003"), run(ADMIN, "SELECT number FROM incident WHERE NOT priority = 1 LIMIT 2"));
+    assertEquals(List.of("number", "INC0001", "INC0005"), run(ADMIN, "SELECT number FROM incident WHERE priority = 1 OR short_description LIKE 'V%s'"));
+    assertEquals(List.of("n", "INC0004", "INC0002"), run(ADMIN, "SELECT number AS n FROM incident ORDER BY priority DESC, number DESC LIMIT 2"));
+  }
+
+  @Test
   void referencesFollowTheDisplayValueMode() throws Exception {
     String sql = "SELECT number, caller_id FROM incident WHERE number = 'INC0001'";
     String id = "INC0001|1a020000000000000000000000000000";
@@ -56,5 +64,7 @@ class SelectTest extends InstanceFixture {
         assertThrows(SQLException.class, () -> run(ADMIN, "SELECT * FROM incident ORDER BY LOWER(number)")).getMessage());
     assertEquals("Column 'nothing' is not recognized!", assertThrows(SQLException.class, () -> run(ADMIN, "SELECT SUM(nothing) FROM incident")).getMessage());
     assertTrue(assertThrows(SQLException.class, () -> run(ADMIN, "SELECT * FROM nope")).getMessage().contains("Invalid table nope"));
+    assertEquals("Aggregates are not supported for the table sys_tables.",
+        assertThrows(SQLException.class, () -> run(ADMIN, "SELECT COUNT(*) FROM sys_tables")).getMessage());
   }
 }

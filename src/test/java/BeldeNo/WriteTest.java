@@ -18,6 +18,8 @@ class WriteTest extends InstanceFixture {
     assertEquals(List.of("1"), run(ADMIN, "UPDATE incident SET priority = 1 WHERE short_description = 'Printer jam'"));
     assertEquals("1", run(ADMIN, "SELECT priority FROM incident WHERE short_description = 'Printer jam'").get(1));
     assertEquals(List.of("0"), run(ADMIN, "UPDATE incident SET priority = 1 WHERE short_description = 'Nothing like it'"));
+    String partial = "UPDATE incident SET priority = 4 WHERE NOT short_description = 'Printer jam' OR priority = 1";
+    assertEquals("The WHERE clause of " + partial + " cannot be sent to the instance.", assertThrows(SQLException.class, () -> run(ADMIN, partial)).getMessage());
     String readOnly = "UPDATE incident SET sys_updated_on = '2020-01-01 00:00:00' WHERE short_description = 'Printer jam'";
     assertTrue(assertThrows(SQLException.class, () -> run(ADMIN, readOnly)).getMessage().startsWith("Some of your columns were not updated!"));
     assertEquals(List.of("1"), run(ADMIN + "ValidateUpdates=false", readOnly));
