@@ -1,8 +1,9 @@
 // Stand-in: a small ServiceNow instance, for the driver's tests and the README example, since a
 // real instance cannot be had here. A JDK HttpServer on 127.0.0.1 serves what the driver calls:
 // the Table API (GET with sysparm_ parameters, POST, PATCH, DELETE), the Aggregate API (stats),
-// the service catalog items, /oauth_token.do and /navpage.do (the SSO page). Every answer is
-// computed from the data file (stubs/instance.json) and what was written since start.
+// both reading database views too, the service catalog items, /oauth_token.do and /navpage.do
+// (the SSO page). Every answer is computed from the data file (stubs/instance.json) and what was
+// written since start.
 // Run: java -cp "target/classes:target/lib/*" stubs.ServiceNowInstance <port> <data file>
 package stubs;
 
@@ -106,7 +107,8 @@ public class ServiceNowInstance {
       } else if (path.startsWith("/api/now/v1/table/") || path.startsWith("/api/now/v1/stats/")) {
         String[] parts = path.substring("/api/now/v1/".length()).split("/");
         String table = parts[1];
-        if (!tables.containsKey(table))
+        // a database view is read like a table; a write to it, as to any unknown table, is refused
+        if (!tables.containsKey(table) && (view(table) == null || !ex.getRequestMethod().equals("GET") || parts.length > 2))
           send(ex, 400, error("Invalid table " + table, null));
         else if (parts[0].equals("stats"))
           send(ex, 200, new JSONObject().put("result", stats(table, params)));
@@ -182,7 +184,7 @@ public class ServiceNowInstance {
       }
     }
     List<Map<String, String>> rows = new ArrayList<>();
-    for (Map<String, String> row : tables.get(table)) {
+    for (Map<String, String> row : tables.containsKey(table) ? tables.get(table) : view(table)) {
       boolean all = true;
       for (List<String[]> group : groups) {
         boolean any = false;
@@ -195,6 +197,49 @@ public class ServiceNowInstance {
     }
     for (int i = order.size() - 1; i >= 0; i--)
       rows.sort(order.get(i));
+    return rows;
+  }
+
+  /**
+   * The rows of a database view, or null for a name that is no view: the rows of its tables, each
+   * joined to the earlier ones by its where_clause "field=field", with the fields that the view
+   * lists and that the where clauses name, each named prefix_field.
+   */
+  private List<Map<String, String>> view(String name) {
+    String viewId = null;
+    for (Map<String, String> v : tables.get("sys_db_view"))
+      viewId = name.equals(v.get("name")) ? v.get("sys_id") : viewId;
+    if (viewId == null)
+      return null;
+    List<Map<String, String>> viewTables = new ArrayList<>();
+    Set<String> fields = new HashSet<>();
+    for (Map<String, String> vt : tables.get("sys_db_view_table")) {
+      if (viewId.equals(vt.get("view"))) {
+        viewTables.add(vt);
+        fields.addAll(List.of(vt.get("where_clause").split("=")));
+      }
+    }
+    for (Map<String, String> f : tables.get("sys_db_view_table_field"))
+      for (Map<String, String> vt : viewTables)
+        if (vt.get("sys_id").equals(f.get("view_table")))
+          fields.add(vt.get("variable_prefix") + "_" + f.get("field"));
+    List<Map<String, String>> rows = new ArrayList<>(List.of(new LinkedHashMap<>()));
+    for (Map<String, String> vt : viewTables) {
+      List<Map<String, String>> joined = new ArrayList<>();
+      String[] where = vt.get("where_clause").split("=");
+      for (Map<String, String> left : rows) {
+        for (Map<String, String> right : tables.get(vt.get("table"))) {
+          Map<String, String> row = new LinkedHashMap<>(left);
+          right.forEach((field, value) -> {
+            if (fields.contains(vt.get("variable_prefix") + "_" + field))
+              row.put(vt.get("variable_prefix") + "_" + field, value);
+          });
+          if (where.length < 2 || row.getOrDefault(where[0], "").equals(row.getOrDefault(where[1], "")))
+            joined.add(row);
+        }
+      }
+      rows = joined;
+    }
     return rows;
   }
 

@@ -59,6 +59,12 @@ class SelectTest extends InstanceFixture {
   }
 
   @Test
+  void databaseViewsAreReadLikeTables() throws Exception {
+    assertEquals(List.of("inc_number|usr_name", "INC0002|Fred Luddy"),
+        run(ADMIN + "IncludeDatabaseViews=true", "SELECT inc_number, usr_name FROM u_incident_user WHERE inc_number = 'INC0002'"));
+  }
+
+  @Test
   void errorsAreSqlExceptions() {
     assertEquals("Functions are not supported in order by .",
         assertThrows(SQLException.class, () -> run(ADMIN, "SELECT * FROM incident ORDER BY LOWER(number)")).getMessage());
