@@ -228,7 +228,7 @@ public class CachedFeedSource implements FeedSource {
                         }
                     }
                 if ( !replaced ) {
-                    for ( int j=i-1; j>=1 && j<datastore.size(); j-- ) {
+                    for ( int j=Math.min( i-1, datastore.size()-1 ); j>=1 && j<datastore.size(); j-- ) {
                         FeedItem g = (FeedItem)datastore.elementAt( j );
                         if ( isSameItem( f, g, matchByLink ) ) {
                             replaced = true;

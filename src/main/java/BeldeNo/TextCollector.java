@@ -12,6 +12,24 @@ public class TextCollector implements ResultFilter {
   private String path;
 
   /**
+   * A collector that flags the parts with the given name, type, path and content; an empty filter
+   * matches anything.
+   */
+  public TextCollector(String nameFilter, String typeFilter, String pathFilter, String contentFilter) {
+    this.nameFilter = nameFilter;
+    this.typeFilter = typeFilter;
+    this.pathFilter = pathFilter;
+    this.contentFilter = contentFilter;
+  }
+
+  /**
+   * The lines collected since the last reset.
+   */
+  public String getText() {
+    return this.buffer.toString();
+  }
+
+  /**
    * Clear the buffer.
    */
   public void reset() {

@@ -58,6 +58,18 @@ class CachedFeedSourceTest {
   }
 
   @Test
+  void mergeLeavesOutAnItemCachedBeforeItsPlace() throws Exception {
+    String cache = feed("one.xml", "g1");
+    String feed = Files.writeString(dir.resolve("m.xml"), "<rss version=\"2.0\"><channel><item><title>A</title></item><item><title>B</title></item>"
+        + "<item><title>C</title></item><item><title>First again</title><guid>g1</guid></item></channel></rss>").toString();
+    Vector items = onDisk(feed, CachedFeedSource.MODE_MERGE, cache).getItems();
+    StringBuilder titles = new StringBuilder();
+    for (int i = 1; i < items.size(); i++)
+      titles.append(((FeedItem) items.get(i)).findAttribute("rss:title"));
+    assertEquals("ABC", titles.toString());
+  }
+
+  @Test
   void mergeByLinkAndErrors() throws Exception {
     String cache = dir.resolve("links.xml").toString();
     Files.writeString(Path.of(cache), "<rss version=\"2.0\"><channel><item><link>http://x/a</link></item></channel></rss>");
