@@ -82,9 +82,10 @@ public class agc implements Statement {
     if (aggregate && scriptTable)
       throw new SQLException("Aggregates are not supported for the table " + table + ".");
     // the rows that the request cannot filter or order are filtered, sorted and cut here
-    boolean filter = query != null && where != null && (scriptTable || !aggregate && new QueryBuilder(query, SchemaUtils.getTableSchema(connection, table)).appendCondition(where, new StringBuilder(), null, false));
+    QueryBuilder check = query == null ? null : new QueryBuilder(query, SchemaUtils.getTableSchema(connection, table));
+    boolean filter = query != null && where != null && (scriptTable || !aggregate && check.appendCondition(where, new StringBuilder(), null, false));
     // appendOrderBy refuses an ORDER BY by anything but columns
-    boolean sort = query != null && !query.getOrderBy().isEmpty() && (!new QueryBuilder(query, SchemaUtils.getTableSchema(connection, table)).appendOrderBy(query, new StringBuilder()) || scriptTable);
+    boolean sort = query != null && !query.getOrderBy().isEmpty() && (!check.appendOrderBy(query, new StringBuilder()) || scriptTable);
     List<String> names = new ArrayList<>(), labels = new ArrayList<>();
     if (query != null)
       selectedColumns(query, table, names, labels);
