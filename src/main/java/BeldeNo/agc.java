@@ -83,7 +83,9 @@ public class agc implements Statement {
       throw new SQLException("Aggregates are not supported for the table " + table + ".");
     // the rows that the request cannot filter or order are filtered, sorted and cut here
     QueryBuilder check = query == null ? null : new QueryBuilder(query, SchemaUtils.getTableSchema(connection, table));
-    boolean filter = query != null && where != null && (scriptTable || !aggregate && check.appendCondition(where, new StringBuilder(), null, false));
+    boolean filter = query != null && where != null && (scriptTable || check.appendCondition(where, new StringBuilder(), null, false));
+    if (filter && aggregate)
+      throw new SQLException("The WHERE clause cannot be used with aggregates for the table " + table + ".");
     // appendOrderBy refuses an ORDER BY by anything but columns
     boolean sort = query != null && !query.getOrderBy().isEmpty() && (!check.appendOrderBy(query, new StringBuilder()) || scriptTable);
     List<String> names = new ArrayList<>(), labels = new ArrayList<>();
@@ -124,8 +126,10 @@ public class agc implements Statement {
       return false;
     }
     // a script table that lists no columns, as Sys_Connect, has those of its rows
-    if (names.isEmpty() && !rows.isEmpty())
-      labels.addAll(names = new ArrayList<>(new java.util.TreeSet<String>(rows.get(0).getAttributes().keySet())));
+    if (names.isEmpty() && !rows.isEmpty()) {
+      names.addAll(new java.util.TreeSet<String>(rows.get(0).getAttributes().keySet()));
+      labels.addAll(names);
+    }
     CachedRowSet rowSet = RowSetProvider.newFactory().createCachedRowSet();
     RowSetMetaDataImpl meta = new RowSetMetaDataImpl();
     meta.setColumnCount(names.size());
@@ -140,7 +144,7 @@ public class agc implements Statement {
       if (!filter || "true".equals(where.evaluate(row)))
         kept.add(row);
     if (sort)
-      kept.sort((a, b) -> compare(query.getOrderBy(), a, b));
+      kept.sort((a, b) -> compare(query.getOrderBy(), names, labels, a, b));
     for (ScriptItem row : limit > 0 && kept.size() > limit ? kept.subList(0, limit) : kept) {
       rowSet.last();
       rowSet.moveToInsertRow();
@@ -170,10 +174,12 @@ public class agc implements Statement {
     }
   }
 
-  /** Orders two rows by the ORDER BY columns: numbers as numbers, else as text; no value first. */
-  private static int compare(List<OrderByItem> orderBy, ScriptItem a, ScriptItem b) {
+  /** Orders two rows by the ORDER BY columns, an alias by its column: numbers as numbers, else as text; no value first. */
+  private static int compare(List<OrderByItem> orderBy, List<String> names, List<String> labels, ScriptItem a, ScriptItem b) {
     for (OrderByItem item : orderBy) {
-      String name = ((ColumnRef) item.getExpression()).getName(), x = a.getValue(name), y = b.getValue(name);
+      String name = ((ColumnRef) item.getExpression()).getName();
+      name = labels.contains(name) ? names.get(labels.indexOf(name)) : name;
+      String x = a.getValue(name), y = b.getValue(name);
       int c = x == null || y == null ? (x == null ? 0 : 1) - (y == null ? 0 : 1) : Comparison.compare(x, y);
       if (c != 0)
         return item.getDirection() == SortDirection.Desc ? -c : c;

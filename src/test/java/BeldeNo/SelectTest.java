@@ -26,6 +26,8 @@ class SelectTest extends InstanceFixture {
     assertEquals(List.of("number", "INC0002", "INC0003"), run(ADMIN, "SELECT number FROM incident WHERE NOT priority = 1 LIMIT 2"));
     assertEquals(List.of("number", "INC0001", "INC0005"), run(ADMIN, "SELECT number FROM incident WHERE priority = 1 OR short_description LIKE 'V%s'"));
     assertEquals(List.of("n", "INC0004", "INC0002"), run(ADMIN, "SELECT number AS n FROM incident ORDER BY priority DESC, number DESC LIMIT 2"));
+    assertEquals(List.of("number|p", "INC0001|1", "INC0003|2", "INC0005|2", "INC0002|3", "INC0004|4"),
+        run(ADMIN, "SELECT number, priority AS p FROM incident ORDER BY p, number"));
   }
 
   @Test
@@ -72,5 +74,7 @@ class SelectTest extends InstanceFixture {
     assertTrue(assertThrows(SQLException.class, () -> run(ADMIN, "SELECT * FROM nope")).getMessage().contains("Invalid table nope"));
     assertEquals("Aggregates are not supported for the table sys_tables.",
         assertThrows(SQLException.class, () -> run(ADMIN, "SELECT COUNT(*) FROM sys_tables")).getMessage());
+    assertEquals("The WHERE clause cannot be used with aggregates for the table incident.",
+        assertThrows(SQLException.class, () -> run(ADMIN, "SELECT COUNT(*) FROM incident WHERE NOT priority = 1")).getMessage());
   }
 }
