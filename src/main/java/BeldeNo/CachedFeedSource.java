@@ -391,8 +391,8 @@ public class CachedFeedSource implements FeedSource {
                     w.pushFeed( oldFeed );
                     w.pushSource( this );
                     String uriStr = cacheFileName;
-                    if ( uriStr.indexOf( "://" ) != -1 ) {
-                        uriStr = "file://" + uriStr;
+                    if ( uriStr.indexOf( "://" ) == -1 ) {
+                        uriStr = f.toPath().toUri().toString();
                         }
                     new UrlFeedReader( uriStr ).read( w, false );
                     // The info filled in while reading goes to index 0, ahead of the entries the

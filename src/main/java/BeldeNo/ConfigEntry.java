@@ -18,6 +18,8 @@ public class ConfigEntry extends EntryBase
    @Override
    public Object clone() throws CloneNotSupportedException
    {
-      return new ConfigEntry(name, value);
+      ConfigEntry copy = new ConfigEntry(name, value);
+      copy.position = position;
+      return copy;
    }
 }

@@ -259,7 +259,7 @@ public class ConnectionStringParser {
         break;
       case LOOK_FOR_SECOND_CLOSING_BRACE:
         if ('}' == c) {
-          state = LOOK_FOR_BRACED_VALUE_NEXT_CHAR;
+          state = LOOK_FOR_UNQUOTED_VALUE_LAST_CHAR;
         }
         else {
           buffer.append('}');

@@ -17,8 +17,8 @@ public class CryptoAlgorithms
 	 */
 	public static int getBlockSize(String name) throws EngineException
 	{
-		// Returns 0 for the arcfour stream ciphers; the GCM names return 12 and chacha20-poly1305
-		// returns 8.
+		// Returns 0 for the arcfour stream ciphers; the GCM names return AES's 16 and
+		// chacha20-poly1305 returns 8.
 		if ( name.equals("aes256-cbc") ||
 			 name.equals("aes256-ctr") ||
 			 name.equals("aes192-cbc") ||
@@ -50,7 +50,7 @@ public class CryptoAlgorithms
 		else if (name.equals("aes128-gcm@openssh.com") ||
 				 name.equals("aes256-gcm@openssh.com"))
 		{
-			return 12;
+			return 16;
 		}
 		else if (name.equals("chacha20-poly1305@openssh.com"))
 		{

@@ -101,7 +101,7 @@ public class QueryBuilder {
             req.append("sysparm_group_by=").append(StringUtil.join(",", this.groupByColumns)).append("&");
             StringBuilder having = new StringBuilder();
             // The HAVING clause is sent only when buildHaving reports success and produced text; a
-            // clause that contains OR is skipped.
+            // clause that contains OR or NOT is skipped.
             if (this.buildHaving(q, having) && having.length() > 0) {
                 req.append("sysparm_having=").append(StringUtil.urlEncode(having.toString())).append("&");
             }
@@ -261,7 +261,7 @@ public class QueryBuilder {
                         sb.replace(0, 3, "");
                     } else if (sb.indexOf("^") == 0) {
                         sb.replace(0, 1, "");
-                    } else if (sb.indexOf("^OR") == sb.length() - 1) {
+                    } else if (sb.toString().endsWith("^OR")) {
                         sb.replace(sb.length() - 3, sb.length(), "");
                     } else if (sb.toString().endsWith("^")) {
                         sb.replace(sb.length() - 1, sb.length(), "");
@@ -333,7 +333,9 @@ public class QueryBuilder {
                 opstr = lst[1];
             }
 
-            if (!StringUtil.isEmpty(type) && type.equals("glide_time")) {
+            if (right.getValueType() == ValueType.NULL) {
+                value = "EMPTY";
+            } else if (!StringUtil.isEmpty(type) && type.equals("glide_time")) {
                 // glide_time values keep only the time of day and are placed on 1970-01-01 in UTC.
                 value = GlideDateTime.parse(value, true, true).toUtc().format("1970-01-01 HH:mm:ss");
             } else if (!StringUtil.isEmpty(type) && type.equals("glide_duration")) {
@@ -348,8 +350,6 @@ public class QueryBuilder {
             } else if (left.column.getDataType() == 91) {
                 // java.sql.Types.DATE
                 value = GlideDateTime.parse(value, false, true).format("yyyy-MM-dd");
-            } else if (right.getValueType() == ValueType.NULL) {
-                value = "EMPTY";
             }
 
             filter.append(left.text).append(opstr).append(value);
@@ -376,8 +376,8 @@ public class QueryBuilder {
     private String[] splitLikePattern(String value, String opstr, boolean isNotLike) {
         String[] result = new String[]{value, opstr};
         // Allows no "_" and no "%" between the first and last characters; a value shorter than 2
-        // characters would make substring fail.
-        if (!value.contains("_") && !value.substring(1, value.length() - 1).contains("%")) {
+        // characters is not rewritten.
+        if (value.length() > 1 && !value.contains("_") && !value.substring(1, value.length() - 1).contains("%")) {
             if (value.startsWith("%") && !value.endsWith("%") && !isNotLike) {
                 result[1] = "ENDSWITH";
                 result[0] = value.substring(1, value.length());
@@ -522,7 +522,7 @@ public class QueryBuilder {
             }
         } else {
             if (ex instanceof NotExpression) {
-                return true;
+                return false;
             }
 
             if (ex instanceof Comparison) {
@@ -563,6 +563,10 @@ public class QueryBuilder {
         for (String key : StringUtil.keyArray(this.schemas)) {
             TableSchema schema = this.schemas.get(key);
             if (schema.hasColumn("sys_id") && StringUtil.toBoolean(schema.getColumnProperty("sys_id", "other:isResourceId"), false)) {
+                if (sb.length() > 0) {
+                    sb.append("^");
+                }
+
                 sb.append("ORDERBY").append("sys_id");
             } else {
                 for (Column col : schema.getColumns()) {

@@ -100,8 +100,9 @@ public class SqlFeedQuery {
     // Should we enforce column values?
     enforceColumnValues = StringUtil.toBoolean(connection.get("EnforceColumnValues"), false);
 
-    // Number of records per page.
+    // Number of records per page; zero or below takes the default.
     pageSize = StringUtil.toInt(record.getValue("PageSize"), 10000);
+    pageSize = pageSize > 0 ? pageSize : 10000;
   }
 
   /**
@@ -181,7 +182,7 @@ public class SqlFeedQuery {
     // Pre-populate all the tokens.
     tokens = new TokenList();
     // Tokens hold the start offsets of each page after the first, e.g. pageSize 10000 and 25000
-    // rows give "10000" and "20000". A pageSize of zero or below would never end this loop.
+    // rows give "10000" and "20000".
     for (int i = pageSize; i < batchRecords; i += pageSize) {
       tokens.add(StringUtil.valueOf(i));
     }
@@ -443,9 +444,8 @@ public class SqlFeedQuery {
 
           // Time columns are compared in HH:mm:ss form.
           if (column.getDataType() == Types.TIME) {
-            // For TIME columns the expected value is reformatted and replaces the result read from
-            // the row, so the comparison below checks the written value against itself.
-            resultValue = GlideDateTime.parse(value).format("HH:mm:ss");
+            // For TIME columns the result read from the row is reformatted before the comparison.
+            resultValue = GlideDateTime.parse(resultValue).format("HH:mm:ss");
           }
 
           // The values didn't match!

@@ -430,9 +430,12 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       }
       // With no columns found, the synthetic sys_tags column is not added and the list is returned
       // empty.
-      if (result.size() <= 0 && connection.getLogger() != null)
+      if (result.size() <= 0)
       {
-         connection.getLogger().log(1, "META", StringUtil.format("Unable to list columns for table that matches {0}. Please check whether you have configured the right scopes to access this table. ", tableName));
+         if (connection.getLogger() != null)
+         {
+            connection.getLogger().log(1, "META", StringUtil.format("Unable to list columns for table that matches {0}. Please check whether you have configured the right scopes to access this table. ", tableName));
+         }
          return result;
       }
       // Adds sys_tags to every table with at least one column, then sorts the whole list.
@@ -534,7 +537,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
    private void emitPrefixedColumn(ColumnDef column, String viewName, String prefix, String source) throws QueryException
    {
       column.name = (prefix + column.name);
-      column.projection = (prefix + column.projection);
+      column.projection = (!StringUtil.isEmpty(column.projection) ? prefix + column.projection : column.projection);
       column.displayValuePath = (!StringUtil.isEmpty(column.displayValuePath) ? prefix + column.displayValuePath : column.displayValuePath);
       column.isKey = false;
       // Labels for view columns are looked up only under the view's own internal name.
@@ -709,6 +712,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
    public void fetchPaged(String path, String query) throws QueryException
    {
       int pageSize = StringUtil.parseIntOrDefault(record.get("PageSize"), 10000);
+      pageSize = pageSize > 0 ? pageSize : 10000;
       UrlBuilder url = new UrlBuilder(record.get("BaseUrl") + path + "?" + "sysparm_limit" + "=" + pageSize + query);
       url.setEncode(false);
       int offset = 0;

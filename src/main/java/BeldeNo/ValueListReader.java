@@ -90,6 +90,7 @@ class ValueListReader implements ValueReader
   {
     private boolean finished = false;
     private Hashtable columnIndex = new Hashtable();
+    private int columnCount = 0;
     private Vector<Vector<String>> rows = new Vector<Vector<String>>();
     private Vector<String> currentRow;
     private int cursor = -1;
@@ -142,7 +143,7 @@ class ValueListReader implements ValueReader
     public void addColumn(String name)
     {
       if (!finished)
-        columnIndex.put(StringUtil.normalize(name), columnIndex.size());
+        columnIndex.put(StringUtil.normalize(name), columnCount++);
       else
       {
         if (currentRow == null)

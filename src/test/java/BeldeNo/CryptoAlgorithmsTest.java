@@ -10,6 +10,7 @@ class CryptoAlgorithmsTest {
   void sizesOfKnownAlgorithms() throws Exception {
     assertEquals(32, CryptoAlgorithms.getKeySize("aes256-ctr"));
     assertEquals(16, CryptoAlgorithms.getBlockSize("aes128-cbc"));
+    assertEquals(16, CryptoAlgorithms.getBlockSize("aes256-gcm@openssh.com"));
     assertEquals(16, CryptoAlgorithms.getMacLength("hmac-sha1-96", true));
     assertEquals(20, CryptoAlgorithms.getMacLength("hmac-sha1", false));
   }

@@ -66,6 +66,8 @@ class QueryBuilderTest {
   void writesEachConditionAsTheServiceTakesIt() throws Exception {
     assertEquals("priorityISEMPTY^ORDERBYsys_id", filter("priority IS NULL"));
     assertEquals("priorityISNOTEMPTY^ORDERBYsys_id", filter("priority IS NOT NULL"));
+    assertEquals("opened_atISEMPTY^ORDERBYsys_id", filter("opened_at IS NULL"));
+    assertEquals("ORDERBYsys_id", filter("short_description LIKE '%'"));
     assertEquals("short_descriptionNOT LIKEx^ORDERBYsys_id", filter("short_description NOT LIKE '%x%'"));
     assertEquals("short_descriptionENDSWITHx^ORDERBYsys_id", filter("short_description LIKE '%x'"));
     assertEquals("ORDERBYsys_id", filter("priority = 1 OR short_description LIKE 'a_b'"));

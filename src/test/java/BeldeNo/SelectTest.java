@@ -3,6 +3,7 @@ package BeldeNo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.SQLException;
+import java.time.Duration;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -18,6 +19,7 @@ class SelectTest extends InstanceFixture {
     assertEquals(6, all.size());
     assertEquals(List.of("number", "INC0001", "INC0002", "INC0003", "INC0004", "INC0005"), run(ADMIN + "PageSize=2", "SELECT number FROM incident"));
     assertEquals(List.of("number", "INC0001", "INC0002", "INC0003"), run(ADMIN + "PageSize=2", "SELECT number FROM incident LIMIT 3"));
+    assertEquals(6, assertTimeoutPreemptively(Duration.ofSeconds(30), () -> run(ADMIN + "PageSize=0", "SELECT number FROM incident")).size());
   }
 
   @Test
@@ -76,5 +78,7 @@ class SelectTest extends InstanceFixture {
         assertThrows(SQLException.class, () -> run(ADMIN, "SELECT COUNT(*) FROM sys_tables")).getMessage());
     assertEquals("The WHERE clause cannot be used with aggregates for the table incident.",
         assertThrows(SQLException.class, () -> run(ADMIN, "SELECT COUNT(*) FROM incident WHERE NOT priority = 1")).getMessage());
+    assertEquals("This HAVING clause is not supported for the table incident.", assertThrows(SQLException.class,
+        () -> run(ADMIN, "SELECT category, COUNT(*) FROM incident GROUP BY category HAVING NOT COUNT(*) > 1")).getMessage());
   }
 }

@@ -44,6 +44,7 @@ class TableColumnsTest extends InstanceFixture {
   void viewColumnsCarryTheirTablesPrefixes() throws Exception {
     assertEquals(List.of("ColumnName|TableName", "inc_number|u_incident_user", "inc_short_description|u_incident_user", "usr_name|u_incident_user"),
         run(ADMIN + "IncludeDatabaseViews=true", "SELECT ColumnName, TableName FROM sys_tablecolumns WHERE TableName = 'u_incident_user'"));
+    assertTrue(run(ADMIN + "IncludeDatabaseViews=true", "SELECT ColumnName, [other:projection] FROM sys_tablecolumns").contains("inc_number|inc_number"));
   }
 
   @Test
@@ -52,5 +53,6 @@ class TableColumnsTest extends InstanceFixture {
     assertEquals(List.of("ColumnName"), run(ADMIN + "IncludeSystemTables=true;Logfile=" + log,
         "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'v_iostats'"));
     assertTrue(Files.readString(log).contains("Unable to list columns for table that matches v_iostats."));
+    assertEquals(List.of("ColumnName"), run(ADMIN + "IncludeSystemTables=true", "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'v_iostats'"));
   }
 }
