@@ -71,7 +71,6 @@ public class Connection extends ConnectionProperties {
     List<RowData> rows = new ArrayList<>();
     Record record = config.getRecord();
     int pageSize = StringUtil.toInt(record.get("PageSize"), 10000);
-    pageSize = pageSize > 0 ? pageSize : 10000;
     record.set("requesttype", "GET");
     record.set("jsonPath", "/json/result");
     RestRequest request;

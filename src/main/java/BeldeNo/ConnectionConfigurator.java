@@ -209,7 +209,8 @@ public class ConnectionConfigurator {
     if (!StringUtil.isNullOrEmpty(connectionProperties.get("DisplayValue"))) {
       connection.set("DisplayValue", connectionProperties.get("DisplayValue"));
     }
-    connection.set("PageSize", connectionProperties.get("PageSize"));
+    // A PageSize of zero or below is left empty, so its readers take their default.
+    connection.set("PageSize", StringUtil.toInt(connectionProperties.get("PageSize"), 0) > 0 ? connectionProperties.get("PageSize") : null);
 
     connection.set("UseDisplayTableNames", connectionProperties.get("UseDisplayTableNames"));
     connection.set("ShowDescriptions", connectionProperties.get("ShowDescriptions"));

@@ -100,9 +100,8 @@ public class SqlFeedQuery {
     // Should we enforce column values?
     enforceColumnValues = StringUtil.toBoolean(connection.get("EnforceColumnValues"), false);
 
-    // Number of records per page; zero or below takes the default.
+    // Number of records per page.
     pageSize = StringUtil.toInt(record.getValue("PageSize"), 10000);
-    pageSize = pageSize > 0 ? pageSize : 10000;
   }
 
   /**

@@ -712,7 +712,6 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
    public void fetchPaged(String path, String query) throws QueryException
    {
       int pageSize = StringUtil.parseIntOrDefault(record.get("PageSize"), 10000);
-      pageSize = pageSize > 0 ? pageSize : 10000;
       UrlBuilder url = new UrlBuilder(record.get("BaseUrl") + path + "?" + "sysparm_limit" + "=" + pageSize + query);
       url.setEncode(false);
       int offset = 0;
