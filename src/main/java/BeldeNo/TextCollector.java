@@ -1,7 +1,7 @@
 package BeldeNo;
 
 public class TextCollector implements ResultFilter {
-  private StringBuffer buffer;
+  private StringBuffer buffer = new StringBuffer();
   private byte[] data;
   private String nameFilter;
   private String typeFilter;
@@ -70,8 +70,7 @@ public class TextCollector implements ResultFilter {
 
   @Override
   public void appendLine(String line) {
-    // Lines are always ended with CRLF; reset() must be called first, because the buffer starts as
-    // null.
+    // Lines are always ended with CRLF.
     this.buffer.append(line + "\r\n");
   }
 }

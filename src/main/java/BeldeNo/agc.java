@@ -86,7 +86,7 @@ public class agc implements Statement {
     boolean filter = query != null && where != null && (scriptTable || check.appendCondition(where, new StringBuilder(), null, false));
     if (filter && aggregate)
       throw new SQLException("The WHERE clause cannot be used with aggregates for the table " + table + ".");
-    if (query instanceof SelectQuery && ((SelectQuery) query).getHaving() != null && !check.buildHaving(query, new StringBuilder()))
+    if (query instanceof SelectQuery && ((SelectQuery) query).getHaving() != null && (query.getGroupBy().isEmpty() || !check.buildHaving(query, new StringBuilder())))
       throw new SQLException("This HAVING clause is not supported for the table " + table + ".");
     // appendOrderBy refuses an ORDER BY by anything but columns
     boolean sort = query != null && !query.getOrderBy().isEmpty() && (!check.appendOrderBy(query, new StringBuilder()) || scriptTable);

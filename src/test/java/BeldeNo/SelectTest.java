@@ -80,5 +80,7 @@ class SelectTest extends InstanceFixture {
         assertThrows(SQLException.class, () -> run(ADMIN, "SELECT COUNT(*) FROM incident WHERE NOT priority = 1")).getMessage());
     assertEquals("This HAVING clause is not supported for the table incident.", assertThrows(SQLException.class,
         () -> run(ADMIN, "SELECT category, COUNT(*) FROM incident GROUP BY category HAVING NOT COUNT(*) > 1")).getMessage());
+    assertEquals("This HAVING clause is not supported for the table incident.", assertThrows(SQLException.class,
+        () -> run(ADMIN, "SELECT COUNT(*) FROM incident HAVING COUNT(*) > 10")).getMessage());
   }
 }
