@@ -2,7 +2,7 @@ package cdata.jdbc.servicenow;
 
 import BeldeNo.ConnectionStringElement;
 import BeldeNo.ConnectionStringParser;
-import BeldeNo.rfc;
+import BeldeNo.JdbcConnection;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -43,7 +43,7 @@ public class ServiceNowDriver implements Driver {
     }
     if (info != null)
       properties.putAll(info);
-    return new rfc(properties);
+    return new JdbcConnection(properties);
   }
 
   @Override

@@ -22,10 +22,10 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 
 /** The JDBC connection: statements run through the driver's scripts; there are no transactions. */
-public class rfc extends Connection implements java.sql.Connection {
+public class JdbcConnection extends Connection implements java.sql.Connection {
   private boolean closed;
 
-  public rfc(Properties properties) {
+  public JdbcConnection(Properties properties) {
     super(properties);
   }
 
