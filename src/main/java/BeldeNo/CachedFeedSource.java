@@ -297,7 +297,7 @@ public class CachedFeedSource implements FeedSource {
             cw.stream = os;
             // Item 0 is written as feed info, not as an entry, so the loop starts at 1.
             for ( int i=1; i<items.size(); i++ ) {
-                ((FeedCacheWriter)cw).addItem( null, (FeedItem)items.elementAt( i ) );
+                cw.addItem( null, (FeedItem)items.elementAt( i ) );
                 }
             }
         catch ( java.io.IOException e ) {
@@ -314,8 +314,8 @@ public class CachedFeedSource implements FeedSource {
             }
         finally {
             // finish runs before the stream closes so buffered output can still reach the file.
-            if ( cw instanceof FeedCacheWriter ) {
-                ( (FeedCacheWriter) cw ).finish( null );
+            if ( cw != null ) {
+                cw.finish( null );
                 }
             if ( os != null ) {
                 try {

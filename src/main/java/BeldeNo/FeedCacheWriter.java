@@ -5,7 +5,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.TreeMap;
-import java.util.Vector;
 
 /**
  * Writes a feed as RSS 2.0 to a stream, the channel from feedInfo and one item per addItem, in a
@@ -54,7 +53,7 @@ public class FeedCacheWriter implements FeedSource {
     for (Iterator it = new TreeMap(item.getAttributes()).keySet().iterator(); it.hasNext();) {
       String name = (String) it.next();
       String tag = name.startsWith("rss:") ? name.substring(4) : name;
-      for (Object value : (Vector) item.getValues(name))
+      for (Object value : item.getValues(name))
         sb.append('<').append(tag).append('>').append(escape((String) value)).append("</").append(tag).append('>');
     }
     return sb.toString();

@@ -539,7 +539,7 @@ public class QueryBuilder {
                 }
 
                 sb.append(agg.getName()).append("^");
-                e1 = (Expression) agg.getArguments().get(0);
+                e1 = agg.getArguments().get(0);
                 if (e1 instanceof Literal) {
                     sb.append(((Literal) e1).getValue()).append("^");
                 } else if (e1 instanceof ColumnRef) {

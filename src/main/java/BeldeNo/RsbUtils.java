@@ -2,7 +2,6 @@ package BeldeNo;
 
 import java.util.Iterator;
 import java.util.TreeMap;
-import java.util.Vector;
 
 public class RsbUtils {
   /** The URL of the feed being produced. */
@@ -27,7 +26,7 @@ public class RsbUtils {
     if (params != null) {
       for (Iterator it = new TreeMap(params.getAttributes()).keySet().iterator(); it.hasNext();) {
         String name = (String) it.next();
-        for (Object value : (Vector) params.getValues(name))
+        for (Object value : params.getValues(name))
           sb.append(sb.length() > 0 ? "&" : "").append(StringUtil.urlEncode(name)).append('=').append(StringUtil.urlEncode((String) value));
       }
     }
