@@ -44,11 +44,11 @@ public class ConditionElement implements ChildHandler, ScriptElement
 
     // Attribute names match case-insensitively; any name outside attr, value, action, item,
     // operator and exp is rejected at build time rather than ignored.
-    Enumeration enum1 = this.element.attributes.elements();
+    Enumeration attributes = this.element.attributes.elements();
     int i = 0;
-    while (enum1.hasMoreElements())
+    while (attributes.hasMoreElements())
     {
-      DomAttribute attr = (DomAttribute)enum1.nextElement();
+      DomAttribute attr = (DomAttribute)attributes.nextElement();
       String attrName = attr.getName();
       String attrValue = attr.getValue();
 
@@ -171,10 +171,10 @@ public class ConditionElement implements ChildHandler, ScriptElement
       if(this.evaluate(context))
       {
         ScriptElement child;
-        Enumeration enum1 = this.element.getChildren().elements();
-        while(enum1.hasMoreElements())
+        Enumeration children = this.element.getChildren().elements();
+        while(children.hasMoreElements())
         {
-          DomElement childElement = (DomElement)enum1.nextElement();
+          DomElement childElement = (DomElement)children.nextElement();
           child = (ScriptElement)childElement.compiled;
 
           if(child != null)

@@ -245,15 +245,15 @@ public class ConnectionConfigurator {
     // the session.
     Hashtable cookies = (Hashtable) SessionStore.get(sessionInfo, "Cookies");
 
-    WebRequest r2 = new WebRequest(connection, command.getContext());
-    r2.setUrl(connection.get("InstanceUrl") + "/navpage.do");
+    WebRequest request = new WebRequest(connection, command.getContext());
+    request.setUrl(connection.get("InstanceUrl") + "/navpage.do");
 
-    WebResponse mys = new WebResponse(r2);
+    WebResponse response = new WebResponse(request);
 
-    ResponseReader p2 = new ResponseReader();
+    ResponseReader reader = new ResponseReader();
 
     // Receive the page to scrape
-    String page = p2.readText(mys);
+    String page = reader.readText(response);
 
     // The token is the text between "var g_ck = '" and the next single quote in the page.
     if (!page.contains("var g_ck = '")) {
@@ -265,7 +265,7 @@ public class ConnectionConfigurator {
       xUserToken = xUserToken.substring(0, xUserToken.indexOf("'"));
 
       // Grab the cookies
-      Hashtable cookiesMap = mys.getCookies();
+      Hashtable cookiesMap = response.getCookies();
       Enumeration cookiesEnum = cookiesMap.keys();
       while (cookiesEnum.hasMoreElements()) {
         String cookieName = (String) cookiesEnum.nextElement();

@@ -35,11 +35,11 @@ public class LastElement implements ScriptElement
 	    try
 	    {
 	      ScriptElement child;
-	      Enumeration enum1 = this.element.getChildren().elements();
-	      while(enum1.hasMoreElements())
+	      Enumeration children = this.element.getChildren().elements();
+	      while(children.hasMoreElements())
 	      {
-	        DomElement child_s = (DomElement)enum1.nextElement();
-	        child = (ScriptElement)child_s.compiled;
+	        DomElement childElement = (DomElement)children.nextElement();
+	        child = (ScriptElement)childElement.compiled;
 	        if(child != null)
 	          child.execute(context);
 	      }

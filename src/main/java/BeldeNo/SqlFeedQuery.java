@@ -432,9 +432,9 @@ public class SqlFeedQuery {
       if (query.getType() == StatementType.UPDATE && validateUpdates) {
 
         // Check the values on the element.
-        Iterator iterator2 = valueEntries.iterator();
-        while (iterator2.hasNext()) {
-          ColumnValue entry = (ColumnValue) iterator2.next();
+        Iterator entries = valueEntries.iterator();
+        while (entries.hasNext()) {
+          ColumnValue entry = (ColumnValue) entries.next();
           Column column = entry.getColumn();
           String value = entry.getValue();
 
