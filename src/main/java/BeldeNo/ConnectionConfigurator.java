@@ -109,7 +109,7 @@ public class ConnectionConfigurator {
         connection.set("SSOPassword", connectionProperties.get("SSOPassword"));
         connection.set("user", connectionProperties.get("user"));
         // When no password is given, "OnStart" is stored instead.
-        connection.set("password", StringUtil.ifNull(connectionProperties.get("password"), "OnStart"));
+        connection.set("password", StringUtil.coalesce(connectionProperties.get("password"), "OnStart"));
 
 
         connection.set("ACSUrl", url);
@@ -118,10 +118,10 @@ public class ConnectionConfigurator {
         // Not a valid SSO Configuration. ignore
       }
 
-      String sensitiveurl = StringUtil.ifNull(connection.get("sensitiveurlparams"), "");
+      String sensitiveurl = StringUtil.coalesce(connection.get("sensitiveurlparams"), "");
       // Names are appended to any existing lists, so repeated calls grow them with duplicates.
       connection.set("sensitiveurlparams", sensitiveurl + ",JSESSIONID,X-UserToken");
-      String sensitiveresponseattributes = StringUtil.ifNull(connection.get("sensitiveresponseattributes"), "");
+      String sensitiveresponseattributes = StringUtil.coalesce(connection.get("sensitiveresponseattributes"), "");
       connection.set("sensitiveresponseattributes", sensitiveresponseattributes + ",JSESSIONID,g_ck");
 
       final String JSESSIONID = connectionProperties.get("_jsessionid");

@@ -139,7 +139,7 @@ public class ConnectionStringParser {
         }
         else {
           pair.keyText = trimTrailing(buffer);
-          pair.key = StringUtil.normalizeKey(pair.keyText);
+          pair.key = StringUtil.normalize(pair.keyText);
           if (pair.key == null || pair.key.length() == 0) {
             throw ExceptionFactory.create("ConnectionStringException", "Invalid connection string syntax at index [{0}]",
                 new Object[]{Integer.valueOf(position)});
@@ -174,7 +174,7 @@ public class ConnectionStringParser {
         else if (allowKeyOnly && separator == c) {
           state = LOOK_FOR_WHITESPACE_OR_END;
           pair.keyText = trimTrailing(buffer);
-          pair.key = StringUtil.normalizeKey(pair.keyText);
+          pair.key = StringUtil.normalize(pair.keyText);
         }
         else {
           buffer.append(c);
@@ -321,7 +321,7 @@ public class ConnectionStringParser {
     case LOOK_FOR_KEY_LAST_CHAR:
       if (allowKeyOnly) {
         pair.keyText = trimTrailing(buffer);
-        pair.key = StringUtil.normalizeKey(pair.keyText);
+        pair.key = StringUtil.normalize(pair.keyText);
         pair.value = null;
         break;
       }
@@ -329,7 +329,7 @@ public class ConnectionStringParser {
           new Object[]{Integer.valueOf(position)});
     case LOOK_FOR_VALUE_START:
       pair.keyText = trimTrailing(buffer);
-      pair.key = StringUtil.normalizeKey(pair.keyText);
+      pair.key = StringUtil.normalize(pair.keyText);
       if (pair.key == null || pair.key.length() <= 0) {
         throw ExceptionFactory.create("ConnectionStringException", "Invalid connection string syntax at index [{0}]",
             new Object[]{Integer.valueOf(position)});

@@ -47,7 +47,7 @@ public class JsonRowParser {
       json = null;
     }
     if (!(json instanceof JSONObject) && !(json instanceof JSONArray))
-      throw new FeedException("500", StringUtil.formatMessage("{0} Expected json, but could not parse the response.", "Invalid JSON markup."));
+      throw new FeedException("500", StringUtil.format("{0} Expected json, but could not parse the response.", "Invalid JSON markup."));
     List<Map<String, String>> flat = new ArrayList<>();
     for (String path : paths) {
       Object node = path.equals("/json") ? json : json instanceof JSONObject ? ((JSONObject) json).optQuery(path.substring(5)) : null;

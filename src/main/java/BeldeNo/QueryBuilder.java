@@ -137,7 +137,7 @@ public class QueryBuilder {
         this.aggregates = new HashMap<>();
         TableSchema schema = this.schemas.get(this.request.getTableName().toLowerCase());
         for (Column column : schema.getColumns()) {
-            if (!StringUtil.isEmpty(column.getName())) {
+            if (!StringUtil.isNullOrEmpty(column.getName())) {
                 this.fieldAliases.put(column.getName().toLowerCase(), StringUtil.coalesce(column.getProperty("other:projection"), column.getProperty("other:internalname")));
             }
         }
@@ -151,7 +151,7 @@ public class QueryBuilder {
                     String key = colname;
                     String alias = this.fieldAliases.get(colname);
                     this.fieldAliases.remove(colname);
-                    if (!StringUtil.isEmpty(alias)) {
+                    if (!StringUtil.isNullOrEmpty(alias)) {
                         key = alias.toLowerCase();
                     }
 
@@ -335,10 +335,10 @@ public class QueryBuilder {
 
             if (right.getValueType() == ValueType.NULL) {
                 value = "EMPTY";
-            } else if (!StringUtil.isEmpty(type) && type.equals("glide_time")) {
+            } else if (!StringUtil.isNullOrEmpty(type) && type.equals("glide_time")) {
                 // glide_time values keep only the time of day and are placed on 1970-01-01 in UTC.
                 value = GlideDateTime.parse(value, true, true).toUtc().format("1970-01-01 HH:mm:ss");
-            } else if (!StringUtil.isEmpty(type) && type.equals("glide_duration")) {
+            } else if (!StringUtil.isNullOrEmpty(type) && type.equals("glide_duration")) {
                 GlideDateTime dt = GlideDateTime.parse("1970-01-01 00:00:00", true);
                 // A duration is sent as the epoch date plus the number of units in the value; for
                 // example 90 gives 1970-01-01 00:00:00 moved by 90.
@@ -363,7 +363,7 @@ public class QueryBuilder {
         String data = "";
 
         for (String s : lst) {
-            if (StringUtil.isEmpty(data)) {
+            if (StringUtil.isNullOrEmpty(data)) {
                 data = data + s;
                 continue;
             }

@@ -36,16 +36,16 @@ public class RestRequest extends BaseRequest {
                 // A 401 triggers an OAuth refresh only when a token exists and the connection's
                 // initiateOauth setting is refresh or getandrefresh; otherwise it is reported as a
                 // plain 401 error.
-                if (!StringUtil.isEmpty(authToken) && StringUtil.inArray(new String[] {"refresh", "getandrefresh"}, ((Connection)config.getObject("connection")).get("initiateOauth"), true)) {
-                    throw new OauthRefreshException("401", StringUtil.messageOf(ex));
+                if (!StringUtil.isNullOrEmpty(authToken) && StringUtil.contains(new String[] {"refresh", "getandrefresh"}, ((Connection)config.getObject("connection")).get("initiateOauth"), true)) {
+                    throw new OauthRefreshException("401", StringUtil.getErrorMessage(ex));
                 }
-                throw new FeedException("401", StringUtil.messageOf(ex));
+                throw new FeedException("401", StringUtil.getErrorMessage(ex));
             }
         }
 
         // A JSON parse failure is reported as a server-side 500 with guidance about hibernated
         // instances instead of the raw parser message.
-        if (ex != null && StringUtil.messageOf(ex).contains(StringUtil.formatMessage("{0} Expected json, but could not parse the response.", "Invalid JSON markup."))) {
+        if (ex != null && StringUtil.getErrorMessage(ex).contains(StringUtil.format("{0} Expected json, but could not parse the response.", "Invalid JSON markup."))) {
             throw new FeedException("500", "Your instance may be hibernated or there is a problem with the server response. Sign in to the Developer Site to activate the instance or check the logfile for further information.");
         }
 
@@ -60,13 +60,13 @@ public class RestRequest extends BaseRequest {
         String password = config.getString("password");
         // Precedence is bearer token, then SSO user token when the header is present, then basic
         // credentials; when none of these apply the request fails before it is sent.
-        if (!StringUtil.isEmpty(token)) {
+        if (!StringUtil.isNullOrEmpty(token)) {
             request.setAuthorization("Bearer " + token);
         }
         else if (StringUtil.toBoolean(config.getString("usesso"), false) && request.getHeaders().containsKey("X-UserToken")) {
             request.setUserToken("none");
         }
-        else if (StringUtil.isEmpty(user) || StringUtil.isEmpty(password)) {
+        else if (StringUtil.isNullOrEmpty(user) || StringUtil.isNullOrEmpty(password)) {
             throw new FeedException("500", "You must provide the OAuth access token. Refer to the help documentation to obtain the access token.");
         }
         else {

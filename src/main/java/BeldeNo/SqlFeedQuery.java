@@ -83,10 +83,10 @@ public class SqlFeedQuery {
     ConnectionConfigurator.configure(req, record);
 
     // Display mode for this query.
-    displayMode = parseDisplayMode(StringUtil.orDefault(record.getValue("DisplayValue"), "false"));
+    displayMode = parseDisplayMode(StringUtil.coalesce(record.getValue("DisplayValue"), "false"));
 
     // Suffix for display columns.
-    displayColumnSuffix = StringUtil.orDefault(connection.get("DisplayValueColumnName"), "{0}_display_value");
+    displayColumnSuffix = StringUtil.coalesce(connection.get("DisplayValueColumnName"), "{0}_display_value");
 
     // Should we exclude the reference link.
     excludeReferenceLink = StringUtil.toBoolean(connection.get("ExcludeReferenceLink"), false);

@@ -22,25 +22,9 @@ public class StringUtil {
     return value == null || value.length() == 0;
   }
 
-  public static boolean isEmpty(String value) {
-    return isNullOrEmpty(value);
-  }
-
   /** The value, or the default when the value is null. */
   public static String coalesce(String value, String def) {
     return value != null ? value : def;
-  }
-
-  public static String defaultIfNull(String value, String def) {
-    return coalesce(value, def);
-  }
-
-  public static String ifNull(String value, String def) {
-    return coalesce(value, def);
-  }
-
-  public static String orDefault(String value, String def) {
-    return coalesce(value, def);
   }
 
   /** Equal, and both may be null. */
@@ -55,14 +39,6 @@ public class StringUtil {
         return true;
     }
     return false;
-  }
-
-  public static boolean inArray(String[] values, String value, boolean ignoreCase) {
-    return contains(values, value, ignoreCase);
-  }
-
-  public static boolean isOneOf(String[] values, String value, boolean ignoreCase) {
-    return contains(values, value, ignoreCase);
   }
 
   public static String toLowerCase(String value) {
@@ -148,10 +124,6 @@ public class StringUtil {
     return toInt(value, 0);
   }
 
-  public static int parseIntOrDefault(String value, int def) {
-    return toInt(value, def);
-  }
-
   public static long toLong(String value) throws QueryException {
     try {
       return Long.parseLong(value.trim());
@@ -177,14 +149,6 @@ public class StringUtil {
     return value == null ? null : value.trim().toLowerCase();
   }
 
-  public static String normalizeKey(String value) {
-    return normalize(value);
-  }
-
-  public static String formatMessage(String pattern, Object... args) {
-    return format(pattern, args);
-  }
-
   /** Replaces each {n} in the pattern with args[n]; single quotes are kept as they are. */
   public static String format(String pattern, Object... args) {
     String result = pattern;
@@ -200,10 +164,6 @@ public class StringUtil {
 
   public static String urlEncode(String value) {
     return URLEncoder.encode(value, StandardCharsets.UTF_8);
-  }
-
-  public static String messageOf(Throwable e) {
-    return getErrorMessage(e);
   }
 
   /** The exception's message, or its class name when it has none. */

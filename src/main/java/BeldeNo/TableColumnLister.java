@@ -75,7 +75,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       includeComments = StringUtil.equalsIgnoreCase("ColumnComments", showDescriptions);
       if (!includeComments)
       {
-         useLabels = (StringUtil.isOneOf(new String[]
+         useLabels = (StringUtil.contains(new String[]
          {
             "ColumnLabels", "TableAndColumnLabels"
          }, showDescriptions, true));
@@ -92,7 +92,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       String viewParent = "";
       String parentSysId = "";
       String tableName = record.get("tableName");
-      boolean tableOnly = !StringUtil.isEmpty(tableName);
+      boolean tableOnly = !StringUtil.isNullOrEmpty(tableName);
       boolean listTables = true;
       boolean listViews = true;
       if (tableOnly)
@@ -143,8 +143,8 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
          stage = FetchStage.GET_TABLE_COLUMN_LABELS;
          // Reuses the hierarchy list so labels are fetched for the same tables whose columns were
          // fetched.
-         String labelFilter = StringUtil.defaultIfNull(viewParent, "");
-         if (!StringUtil.isEmpty(labelFilter))
+         String labelFilter = StringUtil.coalesce(viewParent, "");
+         if (!StringUtil.isNullOrEmpty(labelFilter))
          {
             labelFilter = "&sysparm_query=nameIN" + StringUtil.urlEncode(labelFilter);
          }
@@ -159,9 +159,9 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
    private void loadViews(String parentSysId) throws QueryException
    {
       stage = FetchStage.GET_VIEW_TABLES;
-      fetchPaged("sys_db_view_table", "&sysparm_fields=sys_id,view,table,variable_prefix" + (StringUtil.isEmpty(parentSysId) ? "" : "&sysparm_query=" + StringUtil.urlEncode("view=" + parentSysId)));
+      fetchPaged("sys_db_view_table", "&sysparm_fields=sys_id,view,table,variable_prefix" + (StringUtil.isNullOrEmpty(parentSysId) ? "" : "&sysparm_query=" + StringUtil.urlEncode("view=" + parentSysId)));
       String viewFilter = "";
-      if (!StringUtil.isEmpty(parentSysId))
+      if (!StringUtil.isNullOrEmpty(parentSysId))
       {
          // If the view has no source tables there is nothing to query for fields, so the field
          // fetch is skipped.
@@ -186,7 +186,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
 
    private void loadDictionary(String tableNames) throws QueryException
    {
-      String filter = StringUtil.isEmpty(tableNames) ? "" : "&sysparm_query=nameIN" + StringUtil.urlEncode(tableNames);
+      String filter = StringUtil.isNullOrEmpty(tableNames) ? "" : "&sysparm_query=nameIN" + StringUtil.urlEncode(tableNames);
       stage = FetchStage.GET_TABLE_COLUMNS;
       fetchPaged("sys_dictionary", "&sysparm_fields=name,sys_id,internal_type,element,reference,max_length" + (includeComments ? ",comments" : "") + filter);
    }
@@ -200,7 +200,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       TableRecord record = metadataSource.getTable(tableName);
       list.add(StringUtil.toLowerCase(record.getProperty("other:internalname")));
       String parentTableId = record.getProperty("other:parenttableid");
-      if (!StringUtil.isEmpty(parentTableId))
+      if (!StringUtil.isNullOrEmpty(parentTableId))
       {
          for (TableRecord candidate : metadataSource.getTables())
          {
@@ -252,8 +252,8 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       String viewName = row.get("view_value");
       String sysId = row.get("sys_id");
       String table = row.get("table");
-      String prefix = StringUtil.defaultIfNull(row.get("variable_prefix"), "");
-      if ((StringUtil.isEmpty(viewName)) || (StringUtil.isEmpty(sysId)) || (StringUtil.isEmpty(table)))
+      String prefix = StringUtil.coalesce(row.get("variable_prefix"), "");
+      if ((StringUtil.isNullOrEmpty(viewName)) || (StringUtil.isNullOrEmpty(sysId)) || (StringUtil.isNullOrEmpty(table)))
       {
          return;
       }
@@ -271,7 +271,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
    {
       String viewTable = row.get("view_table_value");
       String field = row.get("field");
-      if ((StringUtil.isEmpty(viewTable)) || (StringUtil.isEmpty(field)))
+      if ((StringUtil.isNullOrEmpty(viewTable)) || (StringUtil.isNullOrEmpty(field)))
       {
          return;
       }
@@ -288,7 +288,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       // Despite the variable name this is the table the label belongs to; element is the column.
       String columnName = normalizeTableName(row.get("name"), true);
       String label = row.get("label");
-      if ((StringUtil.isEmpty(columnName)) || (StringUtil.isEmpty(label)) || (StringUtil.isEmpty(element)))
+      if ((StringUtil.isNullOrEmpty(columnName)) || (StringUtil.isNullOrEmpty(label)) || (StringUtil.isNullOrEmpty(element)))
       {
          return;
       }
@@ -313,7 +313,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       String comments = row.get("comments");
       String referenceValue = row.get("reference_value");
       // Rows lacking a type, element or table are dropped rather than producing a partial column.
-      if ((internalType == null) || (StringUtil.isEmpty(element)) || (name == null))
+      if ((internalType == null) || (StringUtil.isNullOrEmpty(element)) || (name == null))
       {
          return;
       }
@@ -326,11 +326,11 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
          // and display columns.
          String stringLength = TypeUtil.getSqlType(mappedType) == 12 ? length : null;
          ColumnDef column = new ColumnDef(element, mappedType, name, isKey, internalType, "", false, domainId, length, isKey);
-         if (!StringUtil.isEmpty(comments))
+         if (!StringUtil.isNullOrEmpty(comments))
          {
             column.comments = comments;
          }
-         if ((StringUtil.equalsIgnoreCase(internalType, "reference")) && (!StringUtil.isEmpty(referenceValue)))
+         if ((StringUtil.equalsIgnoreCase(internalType, "reference")) && (!StringUtil.isNullOrEmpty(referenceValue)))
          {
             String refName = normalizeTableName(referenceValue, true);
             column.references = ("[" + refName + "].[sys_id]");
@@ -362,7 +362,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
 
    private void listColumns(String tableName) throws QueryException
    {
-      if (StringUtil.isEmpty(tableName))
+      if (StringUtil.isNullOrEmpty(tableName))
       {
          for (TableRecord record : metadataSource.getTables())
          {
@@ -454,7 +454,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
          boolean found = false;
          for (ViewTable viewTable : viewTables.get(parentSysId))
          {
-            if (!StringUtil.isEmpty(viewTable.tableName))
+            if (!StringUtil.isNullOrEmpty(viewTable.tableName))
             {
                // A single named view loads each source table's full schema; listing all views
                // reuses the fetched dictionary.
@@ -480,7 +480,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
    {
       ArrayList columns = buildColumns(viewTable.tableName);
       // A variable prefix "a" turns column "number" into "a_number".
-      String prefix = StringUtil.isEmpty(viewTable.variablePrefix) ? "" : viewTable.variablePrefix + "_";
+      String prefix = StringUtil.isNullOrEmpty(viewTable.variablePrefix) ? "" : viewTable.variablePrefix + "_";
       boolean emitted = false;
       for (ColumnDef column : (ArrayList<ColumnDef>) columns)
       {
@@ -513,7 +513,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       boolean emitted = false;
       if (tableSchema != null)
       {
-         String prefix = StringUtil.isEmpty(viewTable.variablePrefix) ? "" : viewTable.variablePrefix + "_";
+         String prefix = StringUtil.isNullOrEmpty(viewTable.variablePrefix) ? "" : viewTable.variablePrefix + "_";
          Column[] schemaColumns = tableSchema.getColumns();
          for (Column schemaColumn : schemaColumns)
          {
@@ -537,8 +537,8 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
    private void emitPrefixedColumn(ColumnDef column, String viewName, String prefix, String source) throws QueryException
    {
       column.name = (prefix + column.name);
-      column.projection = (!StringUtil.isEmpty(column.projection) ? prefix + column.projection : column.projection);
-      column.displayValuePath = (!StringUtil.isEmpty(column.displayValuePath) ? prefix + column.displayValuePath : column.displayValuePath);
+      column.projection = (!StringUtil.isNullOrEmpty(column.projection) ? prefix + column.projection : column.projection);
+      column.displayValuePath = (!StringUtil.isNullOrEmpty(column.displayValuePath) ? prefix + column.displayValuePath : column.displayValuePath);
       column.isKey = false;
       // Labels for view columns are looked up only under the view's own internal name.
       ArrayList names = new ArrayList();
@@ -576,12 +576,12 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
    private String resolveColumnLength(String maxLength, String name, String element, String internalType, String mappedType) throws QueryException
    {
       // translated_html columns and task.description are always reported as 65536 long.
-      if (StringUtil.toLowerCase(StringUtil.defaultIfNull(internalType, "")).equals("translated_html"))
+      if (StringUtil.toLowerCase(StringUtil.coalesce(internalType, "")).equals("translated_html"))
       {
          return "65536";
       }
-      String nameValue = StringUtil.defaultIfNull(name, "");
-      String elementValue = StringUtil.defaultIfNull(element, "");
+      String nameValue = StringUtil.coalesce(name, "");
+      String elementValue = StringUtil.coalesce(element, "");
       if (StringUtil.toLowerCase(nameValue + "." + elementValue).equals("task.description"))
       {
          return "65536";
@@ -595,7 +595,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       // give "20".
       if (TypeUtil.getSqlType(mappedType) == 3)
       {
-         String minimumPrecision = StringUtil.defaultIfNull(connection.get("MinimumDecimalPrecision"), "0");
+         String minimumPrecision = StringUtil.coalesce(connection.get("MinimumDecimalPrecision"), "0");
          return StringUtil.valueOf(Math.max(StringUtil.parseInt(maxLength), StringUtil.parseInt(minimumPrecision)));
       }
       return maxLength;
@@ -635,7 +635,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
          }
       }
       // Without a projection the column name itself is used as the source field.
-      if (!StringUtil.isEmpty(column.projection))
+      if (!StringUtil.isNullOrEmpty(column.projection))
       {
          request.setColumnValue("other:projection", column.projection);
       }
@@ -657,7 +657,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
       request.setColumnValue("other:isResourceId", column.isResourceId ? "true" : "false");
       if (displayMode == SqlFeedQuery.DisplayMode.ALL)
       {
-         request.setColumnValue("other:displayvaluepath", StringUtil.defaultIfNull(column.displayValuePath, ""));
+         request.setColumnValue("other:displayvaluepath", StringUtil.coalesce(column.displayValuePath, ""));
       }
       request.addRow();
    }
@@ -670,7 +670,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
    private ColumnDef toColumn(Column schemaColumn) throws QueryException
    {
       String type = TypeUtil.getTypeName(schemaColumn.getDataType());
-      return new ColumnDef(schemaColumn.getProperty("other:internalname"), type, schemaColumn.getTableName(), false, schemaColumn.getProperty("other:internaldatatype"), schemaColumn.getProperty("References"), StringUtil.parseBoolean(schemaColumn.getProperty("IsPseudoColumn"), false), StringUtil.parseBoolean(schemaColumn.getProperty("other:domainid"), false), (isNumericType(type) ? schemaColumn.getPrecision() : schemaColumn.getColumnSize()) + "", schemaColumn.getDescription(), schemaColumn.getDescription(), schemaColumn.getProperty("other:projection"), StringUtil.toBoolean(schemaColumn.getProperty("other:isResourceId"), false), StringUtil.defaultIfNull(schemaColumn.getProperty("other:displayvaluepath"), ""));
+      return new ColumnDef(schemaColumn.getProperty("other:internalname"), type, schemaColumn.getTableName(), false, schemaColumn.getProperty("other:internaldatatype"), schemaColumn.getProperty("References"), StringUtil.parseBoolean(schemaColumn.getProperty("IsPseudoColumn"), false), StringUtil.parseBoolean(schemaColumn.getProperty("other:domainid"), false), (isNumericType(type) ? schemaColumn.getPrecision() : schemaColumn.getColumnSize()) + "", schemaColumn.getDescription(), schemaColumn.getDescription(), schemaColumn.getProperty("other:projection"), StringUtil.toBoolean(schemaColumn.getProperty("other:isResourceId"), false), StringUtil.coalesce(schemaColumn.getProperty("other:displayvaluepath"), ""));
    }
 
    /**
@@ -711,7 +711,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
    // Requests the table page by page until the offset reaches the total reported by the service.
    public void fetchPaged(String path, String query) throws QueryException
    {
-      int pageSize = StringUtil.parseIntOrDefault(record.get("PageSize"), 10000);
+      int pageSize = StringUtil.toInt(record.get("PageSize"), 10000);
       UrlBuilder url = new UrlBuilder(record.get("BaseUrl") + path + "?" + "sysparm_limit" + "=" + pageSize + query);
       url.setEncode(false);
       int offset = 0;
@@ -770,7 +770,7 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
 
    private boolean isMissingTable(String tableName) throws QueryException
    {
-      return StringUtil.isEmpty(metadataSource.getTableProperty(tableName, "other:internalname"));
+      return StringUtil.isNullOrEmpty(metadataSource.getTableProperty(tableName, "other:internalname"));
    }
 
    @Override
