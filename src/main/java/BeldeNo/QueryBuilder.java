@@ -1,5 +1,6 @@
 package BeldeNo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -344,11 +345,9 @@ public class QueryBuilder {
                 // example 90 gives 1970-01-01 00:00:00 moved by 90.
                 dt.add(StringUtil.toLong(value));
                 value = dt.toUtc().format("yyyy-MM-dd HH:mm:ss");
-            } else if (left.column.getDataType() == 93) {
-                // java.sql.Types.TIMESTAMP
+            } else if (left.column.getDataType() == Types.TIMESTAMP) {
                 value = GlideDateTime.parse(value, false, true).toUtc().format("yyyy-MM-dd HH:mm:ss");
-            } else if (left.column.getDataType() == 91) {
-                // java.sql.Types.DATE
+            } else if (left.column.getDataType() == Types.DATE) {
                 value = GlideDateTime.parse(value, false, true).format("yyyy-MM-dd");
             }
 

@@ -1,5 +1,6 @@
 package BeldeNo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -322,9 +323,9 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
          boolean isKey = StringUtil.equalsIgnoreCase(element, "sys_id");
          String mappedType = mapInternalType(internalType);
          String length = resolveColumnLength(row.get("max_length"), name, element, internalType, mappedType);
-         // Only string-typed columns (SQL type 12, VARCHAR) pass their length to the derived link
+         // Only string-typed columns (VARCHAR) pass their length to the derived link
          // and display columns.
-         String stringLength = TypeUtil.getSqlType(mappedType) == 12 ? length : null;
+         String stringLength = TypeUtil.getSqlType(mappedType) == Types.VARCHAR ? length : null;
          ColumnDef column = new ColumnDef(element, mappedType, name, isKey, internalType, "", false, domainId, length, isKey);
          if (!StringUtil.isNullOrEmpty(comments))
          {
@@ -587,13 +588,13 @@ public class TableColumnLister extends SqlFeedQuery implements RowHandler, Respo
          return "65536";
       }
       // Other string types report no length.
-      if (TypeUtil.getSqlType(mappedType) == 12)
+      if (TypeUtil.getSqlType(mappedType) == Types.VARCHAR)
       {
          return null;
       }
-      // Decimal (SQL type 3) takes the larger of max_length and MinimumDecimalPrecision; 10 and 20
+      // Decimal takes the larger of max_length and MinimumDecimalPrecision; 10 and 20
       // give "20".
-      if (TypeUtil.getSqlType(mappedType) == 3)
+      if (TypeUtil.getSqlType(mappedType) == Types.DECIMAL)
       {
          String minimumPrecision = StringUtil.coalesce(connection.get("MinimumDecimalPrecision"), "0");
          return StringUtil.valueOf(Math.max(StringUtil.parseInt(maxLength), StringUtil.parseInt(minimumPrecision)));
