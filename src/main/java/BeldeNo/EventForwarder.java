@@ -20,15 +20,15 @@ public class EventForwarder implements EngineListener
   }
   
   /**
-   * When extention is null the forwarder itself is passed as the engine's extension object.
+   * When extension is null the forwarder itself is passed as the engine's extension object.
    */
-  public EventForwarder(ProgressListener listener, Object extention)
+  public EventForwarder(ProgressListener listener, Object extension)
   {
     super();
     this.listener = listener;
     try
     {
-      engine = new ProcessingEngine(this, extention == null ? this : extention);
+      engine = new ProcessingEngine(this, extension == null ? this : extension);
       // initializing stays true while defaults are set, and is cleared after the try block even
       // when a setter throws.
       engine.initializing = true;

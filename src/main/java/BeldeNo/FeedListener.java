@@ -19,13 +19,11 @@ public class FeedListener implements FeedEventListener
 
   public FeedListener(EventSink sink, Object obj)
   {
-    listener = null;
-    client = null;
     listener = sink;
     try
     {
       // The client's owner defaults to this listener when no object is given.
-      client = new ClientConfig(this, obj != null ? obj : ((Object) (this)));
+      client = new ClientConfig(this, obj != null ? obj : this);
       // The initializing flag brackets the default settings and is cleared even when a setter
       // throws, because the exception is swallowed.
       client.initializing = true;
