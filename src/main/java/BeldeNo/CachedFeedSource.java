@@ -290,7 +290,7 @@ public class CachedFeedSource implements FeedSource {
         try {
             // The cached date is stamped on the caller's info item itself, so it is visible after
             // the call.
-            info.setAttribute( "rsb:cached_date", s + "" );
+            info.setAttribute( "rsb:cached_date", s );
             os = new java.io.FileOutputStream( filename );
             cw = new FeedCacheWriter();
             cw.feedInfo = info;
