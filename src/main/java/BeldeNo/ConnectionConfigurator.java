@@ -238,14 +238,14 @@ public class ConnectionConfigurator {
     }
   }
 
-  private static void performSsoLogin(ConnectionProperties command, Record connection) throws QueryException {
-    SessionInfo sessionInfo = command.getSessionInfo();
+  private static void performSsoLogin(ConnectionProperties connectionProperties, Record connection) throws QueryException {
+    SessionInfo sessionInfo = connectionProperties.getSessionInfo();
 
     // The stored cookie table is updated in place and written back, so it must already exist in
     // the session.
     Hashtable cookies = (Hashtable) SessionStore.get(sessionInfo, "Cookies");
 
-    WebRequest request = new WebRequest(connection, command.getContext());
+    WebRequest request = new WebRequest(connection, connectionProperties.getContext());
     request.setUrl(connection.get("InstanceUrl") + "/navpage.do");
 
     WebResponse response = new WebResponse(request);
